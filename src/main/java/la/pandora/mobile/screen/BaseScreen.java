@@ -1,0 +1,73 @@
+package la.pandora.mobile.screen;
+
+import javax.microedition.lcdui.Form;
+
+import la.pandora.mobile.loader.LoadTask;
+
+public abstract class BaseScreen extends Form implements Screen {
+	private LoadTask dispatcher;
+	private boolean cancelled;
+	private boolean loaded;
+	private boolean ready;
+
+	public BaseScreen(String title) {
+		super(title);
+	}
+	
+	/**
+	 * Wakes attach. Once cancelled, the screen is not marked ready.
+	 */
+	protected final void markReady() {
+		if (!cancelled)
+			ready = true;
+		synchronized (this) {
+			notify();
+		}
+	}
+
+	public abstract void init();
+	
+	public void cancel2() {
+		cancelled = true;
+	}
+	
+	public void onShow() {}
+	
+	public void onHide() {}
+
+	/**
+	 * Blocks the loading thread after init until markReady or cancel. A subclass that never calls
+	 * markReady keeps attach waiting; an interrupt only loops back to the check.
+	 */
+	public final void attach(LoadTask dispatcher) {
+		cancelled = false;
+		this.dispatcher = dispatcher;
+		init();
+		while (!ready && !cancelled) {
+			synchronized (this) {
+				try {
+					wait();
+				} catch (InterruptedException e) {}
+			}
+		}
+	}
+	
+	/**
+	 * cancel2 may be overridden. The notify wakes attach to recheck its flags.
+	 */
+	public final void cancel() {
+		cancel2();
+		synchronized (this) {
+			notify();
+		}
+	}
+	
+	public final boolean isLoaded() {
+		return loaded;
+	}
+	
+	public final void setLoaded(boolean loaded) {
+		this.loaded = true;
+	}
+	
+}

@@ -1,0 +1,110 @@
+package la.pandora.mobile.screen;
+
+import javax.microedition.lcdui.List;
+
+import la.pandora.mobile.loader.LoadTask;
+
+/**
+ * A list screen whose attach() blocks until finish() is called or the screen
+ * is stopped. See the PostUpdateMenu for an example.
+ * 
+ */
+public abstract class BlockingListScreen extends List implements Screen
+{
+    /**
+     * Backs isLoaded(); it is set only by setLoaded().
+     */
+    private boolean cancelled;
+    private boolean done;
+    private boolean stopped;
+    private LoadTask nextScreen;
+
+    /**
+     * The listType argument is ignored; the list is always IMPLICIT.
+     */
+    public BlockingListScreen(String title, int listType)
+    {
+        super(title, List.IMPLICIT);
+    }
+
+    /**
+     * Sets done only if the screen has not been stopped, then wakes a thread waiting in attach().
+     */
+    protected final void finish()
+    {
+        if (!stopped)
+            done = true;
+
+        synchronized (this)
+        {
+            this.notify();
+        }
+    }
+
+    public void stop()
+    {
+        stopped = true;
+    }
+    
+    public final void onShow()
+    {
+    }
+
+    public final void onHide()
+    {
+    }
+
+    /**
+     * Blocks the calling thread until finish() or cancel(). done is never reset, so after the
+     * first finish() later calls return right after init().
+     */
+    public final void attach(LoadTask next)
+    {
+        stopped = false;
+        nextScreen = next;
+
+        init();
+
+        // wait for a next screen to show
+        // or for the user to cancel this screen
+        while (!done && !stopped)
+        {
+            synchronized (this)
+            {
+                try
+                {
+                    this.wait();
+                }
+                catch (InterruptedException ie)
+                {
+                }
+            }
+        }
+    }
+
+    public final void cancel()
+    {
+        stop();
+        synchronized (this)
+        {
+            this.notify();
+        }
+
+    }
+
+    public final boolean isLoaded()
+    {
+        return cancelled;
+    }
+
+    /**
+     * The argument is ignored; any call marks the screen loaded.
+     */
+    public final void setLoaded(boolean isLoaded)
+    {
+        cancelled = true;
+    }
+
+    public abstract void init();
+
+}

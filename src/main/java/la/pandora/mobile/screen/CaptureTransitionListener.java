@@ -1,0 +1,106 @@
+package la.pandora.mobile.screen;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+import la.pandora.mobile.loader.LoadEvent;
+import la.pandora.mobile.loader.LoadListener;
+import la.pandora.mobile.loader.LoadTask;
+
+/**
+ * Load listener used when switching between screens; shows a loading screen
+ * while the next screen is set up.
+ * 
+ */
+public final class CaptureTransitionListener implements CommandListener,
+        LoadListener
+{
+    // the previous displayable, restored once loading ends
+    private Displayable previousDisplayable;
+
+    /**
+     * Events whose target is not a Screen are ignored entirely, including code 600.
+     */
+    public void onLoadEvent(LoadEvent e)
+    {
+        if (!(e.getTarget() instanceof Screen))
+            return;
+
+        Screen s = (Screen)e.getTarget();
+
+        // error, hidden or timeout: restore the previous screen first
+        if ((e.getCode() == 200
+                || e.getCode() == 400
+                || e.getCode() == 300)
+                && previousDisplayable != null)
+        {
+            AlertUtil.switchTo(previousDisplayable);
+            previousDisplayable = null;
+
+            // short pause before switching displays again
+            try
+            {
+                Thread.sleep(50);
+            }
+            catch (Exception ex)
+            {
+            }
+        }
+
+        switch (e.getCode())
+        {
+            case 100: // loaded
+                // On success the loaded screen replaces whatever is showing, including the loading
+                // screen.
+                AlertUtil.switchTo((Displayable)s);
+                previousDisplayable = null;
+                break;
+
+            case 200: // error
+                AlertUtil.showErrorOn("error!", "Error setting up display. "
+                        + (e.getError() == null ? "" : e.getError().getMessage()),
+                        previousDisplayable);
+                previousDisplayable = null;
+
+                break;
+
+            case 300: // timeout
+                AlertUtil.showErrorOn("error!", "Display took too long to setup.",
+                        previousDisplayable);
+                previousDisplayable = null;
+                break;
+
+            case 400: // hidden
+                if (previousDisplayable != null)
+                {
+                    AlertUtil.switchTo(previousDisplayable);
+                }
+
+                previousDisplayable = null;
+                break;
+
+            // Saves the screen that is current when loading starts. The loading screen is loaded
+            // with its own new listener, so its events never change this listener's saved state.
+            case 600: // loading started
+                // save the previous screen that was shown
+                previousDisplayable = AlertUtil.getDisplay().getCurrent();
+                LoadingScreen loading = new LoadingScreen(null, null);
+                loading.setCommandListener(this);
+                // show a loading screen while the next one is set up
+                LoadTask.load(loading, new CaptureTransitionListener());
+                break;
+
+            default:
+                break;
+
+        }
+    }
+
+    /**
+     * Commands on the loading screen are ignored.
+     */
+    public void commandAction(Command c, Displayable d)
+    {
+    }
+}

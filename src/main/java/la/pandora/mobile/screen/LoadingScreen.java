@@ -1,0 +1,68 @@
+package la.pandora.mobile.screen;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Gauge;
+
+import la.pandora.mobile.loader.TimeSource;
+
+public final class LoadingScreen extends BaseScreen {
+	private TimeSource progressSource;
+	private Gauge gauge;
+	private Timer timer;
+	private TimerTask refreshTask;
+	
+
+	public LoadingScreen() {
+		this(null, "loading...");
+	}
+
+	public LoadingScreen(String title) {
+		this(null, title);
+	}
+
+	/**
+	 * A progress source gives a determinate gauge refreshed every 100 ms while shown; without one,
+	 * the gauge is indefinite and runs continuously.
+	 */
+	public LoadingScreen(TimeSource progressSource, String msg) {
+		super(msg);
+		this.progressSource = progressSource;
+		addCommand(new Command("cancel", Command.CANCEL, 2));
+		if (progressSource!=null) {
+			// A gauge maximum must be positive, so a non-positive elapsed value becomes 1.
+			long time = progressSource.getElapsed() > 0 ? progressSource.getElapsed() : 1;
+			gauge = new Gauge("please wait...", false, (int)time, (int)progressSource.getStartTime());
+			append(gauge);
+			refreshTask = new LoadingRefreshTask(this);
+			timer = new Timer();
+		} else {
+			gauge = new Gauge("please wait...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+			append(gauge);
+		}
+		// Marking ready in the constructor makes attach return right after the empty init.
+		markReady();
+	}
+	
+	public void onShow() {
+		if (progressSource!=null)
+			timer.schedule(refreshTask, 0, 100);
+	}
+	
+	public void onHide() {
+		if (progressSource!=null)
+			refreshTask.cancel();
+	}
+	
+	public void init() {}
+
+	static void refreshGauge(LoadingScreen screen) {
+		screen.gauge.setValue((int)screen.progressSource.getStartTime());
+		// Keeps the maximum at least 1, as a Gauge requires.
+		screen.gauge.setMaxValue(Math.max(1, (int)screen.progressSource.getElapsed()));
+	}
+	
+	
+}

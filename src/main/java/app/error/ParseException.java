@@ -1,6 +1,6 @@
 package app.error;
 
-import app.xml.parser.XmlParser;
+import xml.pull.parser.XmlParser;
 
 public final class ParseException extends Exception {
 

@@ -61,7 +61,7 @@ public final class AppContext extends AbstractLoadable {
     }
     
     public static Image loadImage(final String path) {
-        return (Image) imageCache.fetch(path).getValue();
+        return (Image) imageCache.fetch(path).getTag();
     }
     
     public static HttpLoader createDefaultRequest() {

@@ -28,7 +28,7 @@ public final class PrefixedCache extends CacheLayer {
         try {
             // Entries are stored under prefix plus key. An AppException counts as a miss and falls
             // through to the next layer.
-            data = store.asSettings().fetch(prefix + key);
+            data = store.asSettings().loadBytes(prefix + key);
         } catch (AppException ignore) {}
         if (data == null) {
             return super.fetch(key);

@@ -37,7 +37,7 @@ public final class RecordStoreCache extends CacheLayer {
                 // A result of -1 means there is nothing to delete.
                 final int index = RecordStoreOps.findMinRecordId(storeName);
                 if (index != -1) {
-                    RecordStoreOps.deleteRecord2(storeName, index);
+                    RecordStoreOps.deleteRecord(storeName, index);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package la.pandora.mobile.cookie;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -16,7 +17,7 @@ public final class CookieManager {
 	private Vector cookies = new Vector();
 	private long clockOffset;
 
-	protected final void applyCookies(final HttpLoader loader, final HttpConnection connection) {
+	protected final void applyCookies(final HttpLoader loader, final HttpConnection connection) throws IOException {
 
 		final Enumeration it = cookies.elements();
 		while (it.hasMoreElements()) {
@@ -41,7 +42,7 @@ public final class CookieManager {
 		}
 	}
 
-	protected final void storeCookies(final HttpLoader loader, final HttpConnection connection) {
+	protected final void storeCookies(final HttpLoader loader, final HttpConnection connection) throws IOException, AppException {
 
 		String key;
 		// Stops when getHeaderFieldKey returns null. Every header, not only cookies, is copied

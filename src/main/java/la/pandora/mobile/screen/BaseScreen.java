@@ -2,6 +2,7 @@ package la.pandora.mobile.screen;
 
 import javax.microedition.lcdui.Form;
 
+import la.pandora.mobile.exception.ChainedException;
 import la.pandora.mobile.loader.LoadTask;
 
 public abstract class BaseScreen extends Form implements Screen {
@@ -25,7 +26,7 @@ public abstract class BaseScreen extends Form implements Screen {
 		}
 	}
 
-	public abstract void init();
+	public abstract void init() throws ChainedException;
 	
 	public void cancel2() {
 		cancelled = true;
@@ -39,7 +40,7 @@ public abstract class BaseScreen extends Form implements Screen {
 	 * Blocks the loading thread after init until markReady or cancel. A subclass that never calls
 	 * markReady keeps attach waiting; an interrupt only loops back to the check.
 	 */
-	public final void attach(LoadTask dispatcher) {
+	public final void attach(LoadTask dispatcher) throws ChainedException {
 		cancelled = false;
 		this.dispatcher = dispatcher;
 		init();

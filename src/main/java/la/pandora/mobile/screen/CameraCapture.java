@@ -39,8 +39,8 @@ public final class CameraCapture extends BaseScreen implements Runnable,
      * Read once per instance, so changed settings apply only to a newly created CameraCapture.
      */
     private String captureLocator = AppContext.getUserSettings()
-            .getString("snapshot.settings");
-    private String snapshotEncoding = AppContext.getUserSettings().getString(
+            .getValue("snapshot.settings");
+    private String snapshotEncoding = AppContext.getUserSettings().getValue(
             "snapshot.encoding");
     private String mimeType;
 
@@ -115,7 +115,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
         setCommandListener(this);
     }
 
-    public void init()
+    public void init() throws ChainedException
     {
         try
         {

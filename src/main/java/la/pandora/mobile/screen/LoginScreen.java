@@ -82,11 +82,11 @@ public final class LoginScreen extends BaseScreen implements CommandListener, Lo
 		case 100:
 			System.out.println("success");
 			// Code 100 means the login succeeded.
-			LoadTask.load(new MainMenuScreen(), new DefaultLoadListener());
+			LoadTask.load(new MainMenuScreen(), new CaptureTransitionListener());
 			break;
 		case 600:
 			System.out.println("start loading");
-			LoadTask.load(new LoadingScreen("logging in..."), new DefaultLoadListener());
+			LoadTask.load(new LoadingScreen("logging in..."), new CaptureTransitionListener());
 			break;
 		case 300:
 			System.out.println("timeout");

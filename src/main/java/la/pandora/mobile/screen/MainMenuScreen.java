@@ -30,7 +30,7 @@ public final class MainMenuScreen extends BlockingListScreen implements CommandL
 		logOutCommand = new Command("log out", Command.SCREEN, 2);
 		addCommand(logOutCommand);
 		addCommand(AppContext.exitCommand);
-		markReady();
+		finish();
 	}
 
 	public void stop() {}
@@ -44,7 +44,7 @@ public final class MainMenuScreen extends BlockingListScreen implements CommandL
 			// renumbering these cases.
 			switch (getSelectedIndex()) {
 			case 0:
-				LoadTask.load(new PostUpdateMenu(), new DefaultLoadListener());
+				LoadTask.load(new PostUpdateMenu(), new CaptureTransitionListener());
 				break;
 			case 1:
 				//go to mychannel
@@ -73,7 +73,7 @@ public final class MainMenuScreen extends BlockingListScreen implements CommandL
 	            }
 				break;
 			case 3:
-				LoadTask.load(new CameraSettingsScreen(this), new DefaultLoadListener());
+				LoadTask.load(new CameraSettingsScreen(this), new CaptureTransitionListener());
 				break;
 			}
 		} else if (c == logOutCommand){
@@ -82,7 +82,7 @@ public final class MainMenuScreen extends BlockingListScreen implements CommandL
             AppContext.getUserSettings().removeValue("username", true);
             AppContext.getUserSettings().removeValue("password", true);
             AppContext.getUserSettings().removeValue("basicauth", true);
-            LoadTask.load(new LoginScreen(), new DefaultLoadListener());
+            LoadTask.load(new LoginScreen(), new CaptureTransitionListener());
 		}
 	}
 

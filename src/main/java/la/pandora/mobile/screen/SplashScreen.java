@@ -61,10 +61,12 @@ public final class SplashScreen extends BaseScreen implements CommandListener, L
 				// Runs only when both username and password are stored. A new LoginScreen receives
 				// the events: success opens the main menu, and failure switches to that screen and
 				// shows an alert.
-				LoadTask.load(new LoginAction(AppContext.getUserSettings().getValue("username"), AppContext.getUserSettings().getValue("password")), new LoginScreen());
+				LoginScreen loginScreen = new LoginScreen();
+				loginScreen.init();
+				LoadTask.load(new LoginAction(AppContext.getUserSettings().getValue("username"), AppContext.getUserSettings().getValue("password")), loginScreen);
 			}
 			else{
-				LoadTask.load(new LoginScreen(), new DefaultLoadListener());
+				LoadTask.load(new LoginScreen(), new CaptureTransitionListener());
 			}
 			break;
 		// Errors and timeouts are only logged; the splash stays up with only exit available.

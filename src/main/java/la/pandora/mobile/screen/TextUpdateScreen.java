@@ -10,7 +10,7 @@ import la.pandora.mobile.app.AppContext;
 import la.pandora.mobile.loader.LoadEvent;
 import la.pandora.mobile.loader.LoadListener;
 import la.pandora.mobile.loader.LoadTask;
-import la.pandora.mobile.model.UpdateMetadata;
+import la.pandora.mobile.media.FileMediaItem;
 
 /**
  * Form for posting a text-only update through UploadAction.
@@ -39,9 +39,9 @@ public final class TextUpdateScreen extends BaseScreen implements CommandListene
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == AppContext.homeCommand) {
-			LoadTask.load(new MainMenuScreen(), new DefaultLoadListener());
+			LoadTask.load(new MainMenuScreen(), new CaptureTransitionListener());
 		} else if (c == postCommand) {
-			UpdateMetadata metadata = new UpdateMetadata();
+			FileMediaItem metadata = new FileMediaItem();
 			// The typed text goes into the metadata's path; UploadAction receives only this
 			// metadata.
 			metadata.setPath(updateTextField.getString());
@@ -49,7 +49,7 @@ public final class TextUpdateScreen extends BaseScreen implements CommandListene
 			LoadTask.load(r, this);
 		}
 		else if (c == newUpdateCommand) {
-			LoadTask.load(new TextUpdateScreen(), new DefaultLoadListener());
+			LoadTask.load(new TextUpdateScreen(), new CaptureTransitionListener());
 		}
 	}
 

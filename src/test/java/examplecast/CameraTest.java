@@ -32,11 +32,13 @@ public class CameraTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private Service sessions;
     private HttpServer service;
 
     @Before
     public void startService() throws Exception {
-        service = Phone.serve(new Service(folder.getRoot(), folder.getRoot(), "demo:secret"), 0);
+        sessions = new Service(folder.getRoot(), folder.getRoot(), "demo:secret");
+        service = Phone.serve(sessions, 0);
     }
 
     @After
@@ -134,6 +136,8 @@ public class CameraTest {
         capture();
         Phone.type(1, "sunset");
         Phone.type(2, "sky sea");
+        service.stop(0);
+        service = Phone.serve(sessions, 1000);
         Phone.command("upload");
         Phone.await("gauge", shown -> ((Form) shown).get(0) instanceof Gauge);
         Phone.await("upload posted", shown -> ((Form) shown).get(0) instanceof StringItem

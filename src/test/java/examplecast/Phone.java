@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -79,7 +80,11 @@ public final class Phone {
                         if (method.getName().equals("openRecordStore")) {
                             storesOpen.await();
                         }
-                        return method.invoke(stores, args);
+                        try {
+                            return method.invoke(stores, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
                     }));
         }
         emulator.initMIDlet(true);

@@ -9,4 +9,4 @@ CP="target/classes:$(cat target/classpath.txt)"
 mkdir -p target/service/uploads target/service/images
 java -cp "$CP" standin.Service target/service/uploads target/service/images demo:secret &
 trap 'kill $!' EXIT
-java -cp "$CP" org.microemu.app.Main --rms file --quit --impl standin.Phone la.pandora.mobile.midlet.ZannelLiteMIDlet
+java -cp "$CP" org.microemu.app.Main --rms file --quit --device standin.Device --impl standin.Phone la.pandora.mobile.midlet.ZannelLiteMIDlet

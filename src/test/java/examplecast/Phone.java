@@ -67,7 +67,7 @@ public final class Phone {
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
         Common emulator = (Common) field.get(headless);
-        emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--impl", "standin.Phone", MIDLET)),
+        emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--device", "standin.Device", "--impl", "standin.Phone", MIDLET)),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
         if (keepStores && stores != null) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -49,16 +48,15 @@ public class SessionTest {
         return Phone.serve(new Service(new File(folder.getRoot(), "uploads"), folder.getRoot(), "demo:" + password), delayMs);
     }
 
-    /** The login form after a refusal, past its error alert where the emulator shows that. */
-    static Form loginForm() throws Exception {
-        if (Phone.await("the login form or an alert", shown -> shown instanceof Alert || LOGIN.equals(shown.getTitle())) instanceof Alert) {
-            Phone.command("OK");
-        }
+    /** Waits for the error alert with the given text, dismisses it and answers the login form under it. */
+    static Form refused(String text) throws Exception {
+        Phone.alert(text);
+        Phone.command("OK");
         return (Form) Phone.await(LOGIN);
     }
 
     static void logIn(String user, String password) throws Exception {
-        loginForm();
+        Phone.await(LOGIN);
         Phone.type(0, user);
         Phone.type(1, password);
         Phone.command("login");
@@ -70,19 +68,13 @@ public class SessionTest {
         Phone.await("Main Menu");
     }
 
-    /**
-     * MicroEmulator queues setCurrent(Displayable) but shows setCurrent(Alert, Displayable) at once, so
-     * the login form that LoginScreen brings back just before its error alert can hide that alert:
-     * the tests see the refusal by the login form coming back with its fields.
-     */
     @Test
     public void logInAcceptedOpensTheMainMenuAndRefusedKeepsTheForm() throws Exception {
         Phone.start(false);
         logIn("demo", "wrong");
-        Thread.sleep(1000);
+        refused("wrong username or password");
         logIn("", "");
-        Thread.sleep(1000);
-        assertEquals(2, loginForm().size());
+        assertEquals(2, refused("username and password are required").size());
         logIn("demo", "secret");
         assertEquals("Post Update", ((List) Phone.await("Main Menu")).getString(0));
     }
@@ -94,8 +86,7 @@ public class SessionTest {
         Phone.start(false);
         logIn("demo", "secret");
         Phone.await("logging in...");
-        Thread.sleep(10500);
-        loginForm();
+        refused("login timed out");
     }
 
     @Test
@@ -107,8 +98,7 @@ public class SessionTest {
         service.stop(0);
         service = startService("changed", 0);
         Phone.start(true);
-        Thread.sleep(1000);
-        Form login = loginForm();
+        Form login = refused("wrong username or password");
         assertEquals("demo", ((TextField) login.get(0)).getString());
         logIn("demo", "changed");
         Phone.await("Main Menu");

@@ -1,9 +1,14 @@
 // Stand-in for the phone's display switching, chosen with MicroEmulator's option "--device standin.Device"
 // (otherwise MicroEmulator's own J2SE device): MicroEmulator queues Display.setCurrent(Displayable) on its
 // event thread but shows setCurrent(Alert, Displayable) at once, so an alert shown right after a switch
-// is replaced by that switch. Here a switch takes effect at once, one at a time in the order called, as the
-// app expects.
+// is replaced by that switch. Here a switch made by the app's own threads returns once the event thread
+// has made it, so it takes effect in the order called, as the app expects; one made on the emulator's
+// event thread or on the window's (soft keys run there) is only queued, as the emulator's soft-key menu
+// needs: it switches back, then reads its list's selection.
 package standin;
+
+import java.awt.EventQueue;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -28,23 +33,31 @@ public class Device extends J2SEDevice {
     private final UIFactory ui = new UIFactory() {
 
         public EventDispatcher createEventDispatcher(Display display) {
-            EventDispatcher eventDispatcher = new EventDispatcher() {
-                private final Object switching = new Object();
+            return new EventDispatcher() {
+                private final Thread thread = new Thread(this, EVENT_DISPATCHER_NAME);
+
+                {
+                    thread.setDaemon(true);
+                    thread.start();
+                }
 
                 public void put(Event event) {
-                    if (event instanceof ShowNotifyEvent) {
-                        synchronized (switching) {
-                            event.run();
+                    super.put(event);
+                    if (event instanceof ShowNotifyEvent && Thread.currentThread() != thread && !EventQueue.isDispatchThread()) {
+                        final CountDownLatch shown = new CountDownLatch(1);
+                        super.put(new Runnable() {
+                            public void run() {
+                                shown.countDown();
+                            }
+                        });
+                        try {
+                            shown.await();
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
                         }
-                    } else {
-                        super.put(event);
                     }
                 }
             };
-            Thread thread = new Thread(eventDispatcher, EventDispatcher.EVENT_DISPATCHER_NAME);
-            thread.setDaemon(true);
-            thread.start();
-            return eventDispatcher;
         }
 
         public AlertUI createAlertUI(Alert alert) {

@@ -107,8 +107,12 @@ public final class Phone {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             Displayable shown = current();
-            if (shown != null && condition.test(shown)) {
-                return shown;
+            try {
+                if (shown != null && condition.test(shown)) {
+                    return shown;
+                }
+            } catch (IndexOutOfBoundsException e) {
+                // the app empties and refills a form while it is read: look again
             }
             Thread.sleep(50);
         }
@@ -133,19 +137,23 @@ public final class Phone {
         return shown == null ? "nothing" : shown.getClass().getSimpleName() + " \"" + shown.getTitle() + "\"";
     }
 
-    /** Fires the command with the given label on the screen shown, as the phone's keys do. */
+    /** Fires the command with the given label on the screen shown, once it has it, as the phone's keys do. */
     static void command(String label) throws Exception {
-        Displayable shown = current();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        for (Object command : (Vector<?>) commands.invoke(shown)) {
-            if (((Command) command).getLabel().equals(label)) {
-                DisplayAccess display = display();
-                onEventThread(() -> display.commandAction((Command) command, shown));
-                return;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            Displayable shown = current();
+            for (Object command : (Vector<?>) commands.invoke(shown)) {
+                if (((Command) command).getLabel().equals(label)) {
+                    DisplayAccess display = display();
+                    onEventThread(() -> display.commandAction((Command) command, shown));
+                    return;
+                }
             }
-        }
-        fail("no command " + label + " on " + describe(shown));
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        fail("no command " + label + " on " + describe(current()));
     }
 
     /** Serves the service stand-in on its port, each answer after delayMs. */

@@ -30,7 +30,6 @@ public class Service implements HttpHandler {
     private final Map<String, String> passwords = new HashMap<String, String>();
     /** Session id to user name; a restart forgets them all. */
     private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
-    private HttpServer server;
 
     public Service(File uploads, File images, String... accounts) {
         this.uploads = uploads;
@@ -47,13 +46,9 @@ public class Service implements HttpHandler {
     }
 
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this);
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public void handle(HttpExchange exchange) throws IOException {

@@ -1,5 +1,5 @@
 // Stand-in for the Examplecast web service, on localhost, at the URLs that app.properties names:
-// login (GET /login), posts (POST /post) and UI images (GET /images/NAME).
+// login (POST /login, the credentials as form fields), posts (POST /post) and UI images (GET /images/NAME).
 // Usage: java standin.Service UPLOADS_FOLDER IMAGES_FOLDER USER:PASSWORD...
 // The port is the system property service.port, 8765 by default, as in app.properties.
 package standin;
@@ -55,7 +55,8 @@ public class Service implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         if (path.equals("/login")) {
-            login(exchange, query.get("username"), query.get("password"));
+            Map<String, String> form = parseQuery(new String(readAll(exchange.getRequestBody()), "ISO-8859-1"));
+            login(exchange, form.get("username"), form.get("password"));
         } else if (path.equals("/post") && exchange.getRequestMethod().equals("POST")) {
             post(exchange, query);
         } else if (path.startsWith("/images/") && new File(images, path.substring(8)).isFile()) {
@@ -112,14 +113,14 @@ public class Service implements HttpHandler {
         return null;
     }
 
-    /** The app escapes every char but ASCII letters and digits as % and the char's code in hex. */
+    /** The app escapes every UTF-8 byte but ASCII letters and digits as % and the byte in hex. */
     private static Map<String, String> parseQuery(String query) throws UnsupportedEncodingException {
         Map<String, String> values = new HashMap<String, String>();
         if (query != null) {
             for (String pair : query.split("&")) {
                 int equals = pair.indexOf('=');
                 if (equals > 0) {
-                    values.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "ISO-8859-1"));
+                    values.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), "UTF-8"));
                 }
             }
         }

@@ -1,5 +1,7 @@
 package la.pandora.mobile.action;
 
+import java.util.Hashtable;
+
 import la.pandora.mobile.app.AppContext;
 import la.pandora.mobile.cookie.HttpLoader;
 import la.pandora.mobile.exception.ChainedException;
@@ -22,18 +24,19 @@ public final class LoginAction extends AbstractLoadable {
         StringBuffer stringBuffer = new StringBuffer();
         String strLoginURL = stringBuffer
                 .append(strLoginEndpoint)
-                .append("?action=LOGIN&username=")
-                .append(username == null ? "" : HttpLoader.urlEncode(username))
-                .append("&password=")
-                .append(password == null ? "" : HttpLoader.urlEncode(password))
+                .append("?action=LOGIN")
                 .append("&x=true")
                 .toString();
+        // the credentials are posted as form fields, not put in the URL
+        final Hashtable credentials = new Hashtable();
+        credentials.put("username", username == null ? "" : username);
+        credentials.put("password", password == null ? "" : password);
 
         // request the login URL twice; only the second response is parsed
         HttpLoader httpLoader = AppContext.createDefaultRequest();
-        httpLoader.loadBytes(strLoginURL);
+        httpLoader.loadBytes(strLoginURL, credentials);
         httpLoader = AppContext.createDefaultRequest();
-        byte[] bytesLoginResponse = httpLoader.loadBytes(strLoginURL);
+        byte[] bytesLoginResponse = httpLoader.loadBytes(strLoginURL, credentials);
 
         try {
             final XmlParser xmlParser = AppContext.parseXml(bytesLoginResponse);

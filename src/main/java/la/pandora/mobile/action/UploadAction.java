@@ -49,7 +49,7 @@ public final class UploadAction extends AbstractLoadable implements TimeSource {
             final byte[] mediaData = media.getData();
             if (null != mediaData) {
                 mediaSize = mediaData.length;
-                strPostMedia = new StringBuffer().append(strPostMedia).append("&fileName=").append(media.getFileName()).toString();
+                strPostMedia = new StringBuffer().append(strPostMedia).append("&fileName=").append(HttpLoader.urlEncode(media.getFileName())).toString();
                 inStream = new ByteArrayInputStream(mediaData, 0, mediaSize);
                 connection.setBody(inStream, mediaSize);
             }

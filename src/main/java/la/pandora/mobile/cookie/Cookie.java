@@ -151,8 +151,8 @@ public final class Cookie
             // old style, with a dash-separated date
             else
             {
-                // Old style expects four tokens, such as "Sun, 06-Nov-94 08:49:37 GMT"; the year
-                // is used as parsed.
+                // Old style expects four tokens, such as "Sun, 06-Nov-94 08:49:37 GMT"; a
+                // two-digit year is taken as 1970 to 2069.
                 dateParts = StringSplitter.split(split[1], '-');
                 timeParts = StringSplitter.split(split[2], ':');
                 timeZone = TimeZone.getTimeZone(split[3]);
@@ -171,7 +171,8 @@ public final class Cookie
 
                     cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dateParts[0]));
                     cal.set(Calendar.MONTH, parseMonth(dateParts[1]));
-                    cal.set(Calendar.YEAR, Integer.parseInt(dateParts[2]));
+                    int year = Integer.parseInt(dateParts[2]);
+                    cal.set(Calendar.YEAR, year >= 100 ? year : year < 70 ? 2000 + year : 1900 + year);
 
                     cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeParts[0]));
                     cal.set(Calendar.MINUTE, Integer.parseInt(timeParts[1]));
@@ -237,6 +238,16 @@ public final class Cookie
     }
 
     /**
+     * Tells whether this cookie may only be sent over HTTPS.
+     * 
+     * @return true if the cookie is secure
+     */
+    public boolean isSecure()
+    {
+        return secure;
+    }
+
+    /**
      * Returns valid ASCII string representing this cookie. Goes like this, eg:
      * SESSION=... ; Comment=... ; etc.=... ;
      * 
@@ -276,7 +287,7 @@ public final class Cookie
 
         if (secure)
         {
-            buffer.append("Secure");
+            buffer.append("Secure; ");
         }
 
         return buffer.toString();
@@ -347,27 +358,13 @@ public final class Cookie
     }
 
     /**
-     * HashCode combines the hash codes of all cookie attributes.
+     * HashCode is that of the comparison key, so cookies that are equal have equal hash codes.
      * 
      * @return the int
      */
     public int hashCode()
     {
-        // Throws NullPointerException unless name, value, comment, domain, expires and path are
-        // all set.
-        int result = 0;
-        result = result + 6;
-
-        result = result + name.hashCode();
-        result = result * 4 + value.hashCode();
-        result = result * 5 + comment.hashCode();
-        result = result * 6 + domain.hashCode();
-        result = result * 7 + maxAge;
-        result = result * 8 + expires.hashCode();
-        result = result * 9 + path.hashCode();
-        result = result * 10 + (secure ? 2 : 5);
-
-        return result;
+        return comparisonKey().hashCode();
     }
 
 }

@@ -1,7 +1,6 @@
 package la.pandora.mobile.cookie;
 
 import java.io.IOException;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.HttpConnection;
@@ -19,15 +18,17 @@ public final class CookieManager {
 
 	protected final void applyCookies(final HttpLoader loader, final HttpConnection connection) throws IOException {
 
-		final Enumeration it = cookies.elements();
-		while (it.hasMoreElements()) {
+		// All matching cookies go out in one Cookie header.
+		final StringBuffer header = new StringBuffer();
+		for (int i = 0; i < cookies.size(); i++) {
 
-			final Cookie cookie = (Cookie)it.nextElement();
+			final Cookie cookie = (Cookie)cookies.elementAt(i);
 			// An expiry of zero or less means no expiry was set; a past expiry drops the cookie
-			// instead of sending it.
+			// instead of sending it, and the next cookie moves to this index.
 			if (cookie.getExpiresMillis() > 0 && cookie.getExpiresMillis() < (System.currentTimeMillis())) {
 
 				removeCookie(cookie);
+				i--;
 				continue;
 			}
 
@@ -38,8 +39,12 @@ public final class CookieManager {
 				if (!domainMatches(connection.getHost(), cookie.getDomain())) continue;
 			}
 
-			connection.setRequestProperty("Cookie", cookie.toString());
+			// A secure cookie goes only over HTTPS.
+			if (cookie.isSecure() && !"https".equals(connection.getProtocol())) continue;
+
+			header.append(cookie.toString());
 		}
+		if (header.length() > 0) connection.setRequestProperty("Cookie", header.toString());
 	}
 
 	protected final void storeCookies(final HttpLoader loader, final HttpConnection connection) throws IOException, AppException {
@@ -64,11 +69,13 @@ public final class CookieManager {
 					String part = res[j];
 					int pos = part.indexOf('=');
 					final int lastPos = part.lastIndexOf('=');
-					final int lastNetscapePos = part.lastIndexOf(',');
-					// Splits only when the part has two or more '=' and its last comma comes
-					// before the first '='. The decremented index makes the next pass parse the
-					// text after the comma.
-					if (pos > -1 && lastPos > -1 && pos != lastPos && lastNetscapePos > -1 && lastNetscapePos < pos) {
+					// The comma that separates the first cookie from the next is the last one
+					// before the second '=', so a comma inside an expiry date is not taken.
+					final int lastNetscapePos = part.lastIndexOf(',', part.indexOf('=', pos + 1));
+					// Splits only when the part has two or more '=' and that comma comes after the
+					// first '='. The decremented index makes the next pass parse the text after
+					// the comma.
+					if (pos > -1 && lastPos > -1 && pos != lastPos && lastNetscapePos > -1 && lastNetscapePos > pos) {
 
 						// several cookies joined by a comma: parse the first part now, the rest on the next pass
 						res[j--] = part.substring(lastNetscapePos + 1).trim();
@@ -76,9 +83,12 @@ public final class CookieManager {
 					}
 
 					final String[] token = StringSplitter.split(part, '=');
-					// Parts without exactly one '=' are skipped, so a bare attribute such as
-					// Secure never reaches the checks below.
-					if (token.length == 2) {
+					// Parts without exactly one '=' are skipped, but for the bare attribute Secure.
+					if (token.length == 1 && token[0].trim().toLowerCase().equals("secure")) {
+
+						if (cookie != null) cookie.setSecure(true);
+					}
+					else if (token.length == 2) {
 
 						if (token[0].trim().toLowerCase().equals("comment")) {
 

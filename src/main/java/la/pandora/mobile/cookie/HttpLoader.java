@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -30,7 +31,7 @@ public final class HttpLoader implements TimeSource
 
     private long bytesLoaded;
     private long bytesSent;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private long contentLength;
     private CookieManager monitor;
     private String method = "GET";
@@ -162,17 +163,22 @@ public final class HttpLoader implements TimeSource
                 OutputStream out = ((OutputConnection)connection)
                         .openOutputStream();
 
-                out.write(parameterString.toString().getBytes());
-
-                if (flushWrites)
-                    out.flush();
-
                 try
                 {
-                    out.close();
+                    out.write(parameterString.toString().getBytes());
+
+                    if (flushWrites)
+                        out.flush();
                 }
-                catch (IOException ioe)
+                finally
                 {
+                    try
+                    {
+                        out.close();
+                    }
+                    catch (IOException ioe)
+                    {
+                    }
                 }
 
                 // Feeds the number of characters written to the cookie manager.
@@ -192,22 +198,27 @@ public final class HttpLoader implements TimeSource
 
                 // The copy stops early on cancel, and bytesSent counts only what was written. The
                 // manager is still advanced by the declared bodyLength.
-                while (!cancelled && (bytesRead = bodyStream.read(buffer)) != -1)
-                {
-                    out.write(buffer, 0, bytesRead);
-
-                    if (flushWrites)
-                        out.flush();
-
-                    bytesSent += bytesRead;
-                }
-
                 try
                 {
-                    out.close();
+                    while (!cancelled && (bytesRead = bodyStream.read(buffer)) != -1)
+                    {
+                        out.write(buffer, 0, bytesRead);
+
+                        if (flushWrites)
+                            out.flush();
+
+                        bytesSent += bytesRead;
+                    }
                 }
-                catch (IOException ioe)
+                finally
                 {
+                    try
+                    {
+                        out.close();
+                    }
+                    catch (IOException ioe)
+                    {
+                    }
                 }
 
                 monitor.advanceClock(bodyLength);
@@ -223,7 +234,7 @@ public final class HttpLoader implements TimeSource
 
                 if (location == null)
                 {
-                    throw new AppException("Could not handle redirect!");
+                    throw new IOException("Could not handle redirect!");
                 }
 
                 // relative redirect: build an absolute URL from the
@@ -236,13 +247,8 @@ public final class HttpLoader implements TimeSource
                     if (connection.getPort() != 80)
                         httpLoc += ":" + connection.getPort();
 
+                    // the location carries its own query, if any
                     httpLoc += location;
-
-                    if (connection.getQuery() != null
-                            && connection.getQuery().length() > 1)
-                    {
-                        httpLoc += "?" + connection.getQuery();
-                    }
 
                     location = httpLoc;
                 }
@@ -256,9 +262,11 @@ public final class HttpLoader implements TimeSource
                 }
 
                 connection = null;
+                bodyStream = null;
 
                 /*
-                 * there is no limit on the number of redirects followed
+                 * there is no limit on the number of redirects followed; the body
+                 * is not sent again
                  */
                 in = request(location, null);
             }
@@ -302,8 +310,8 @@ public final class HttpLoader implements TimeSource
             {
             }
 
-            // Only IOExceptions are wrapped; an AppException from a redirect passes through
-            // unchanged.
+            // Only IOExceptions are wrapped; an AppException from a followed redirect passes
+            // through unchanged.
             throw new AppException("Http error in loadInputStreamFromURL()", ioe);
         }
 
@@ -325,7 +333,15 @@ public final class HttpLoader implements TimeSource
      */
     public byte[] loadBytes(String start) throws AppException
     {
-        InputStream in = request(start, null);
+        return loadBytes(start, null);
+    }
+
+    /**
+     * Posts the given form fields and reads the response bytes, as loadBytes(String).
+     */
+    public byte[] loadBytes(String start, Hashtable parameters) throws AppException
+    {
+        InputStream in = request(start, parameters);
 
         if (in == null) // no stream, nothing to return
             return null;
@@ -364,13 +380,6 @@ public final class HttpLoader implements TimeSource
 
             // stats for cookie manager
             monitor.advanceClock(bytesLoaded);
-            try
-            {
-                in.close();
-            }
-            catch (Exception ignore)
-            {
-            }
             // return null if we've been canceled
             if (cancelled)
             {
@@ -383,6 +392,16 @@ public final class HttpLoader implements TimeSource
         catch (IOException ioe)
         {
             throw new AppException("Http error in loadBytesFromInputStream()", ioe);
+        }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            catch (Exception ignore)
+            {
+            }
         }
 
     }
@@ -402,9 +421,9 @@ public final class HttpLoader implements TimeSource
      */
     public static String urlEncode(String s)
     {
-        // Only ASCII letters and digits are kept. Every other char becomes % followed by its
-        // lowercase hex code, not UTF-8 and with no '+' for space. For example: ' ' gives %20,
-        // '\n' gives %0a, 'é' gives %e9, and chars above 0xFF give more than two digits.
+        // Only ASCII letters and digits are kept. Every other byte of the UTF-8 form becomes %
+        // followed by its two lowercase hex digits, with no '+' for space. For example: ' ' gives
+        // %20, '\n' gives %0a and 'é' gives %c3%a9.
         if (s == null)
         {
             return null;
@@ -412,11 +431,20 @@ public final class HttpLoader implements TimeSource
 
         StringBuffer out = new StringBuffer();
         char toEncode;
-        int len = s.length();
+        byte[] bytes;
+        try
+        {
+            bytes = s.getBytes("UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            bytes = s.getBytes();
+        }
+        int len = bytes.length;
 
         for (int i = 0; i < len; i++)
         {
-            toEncode = s.charAt(i);
+            toEncode = (char)(bytes[i] & 0xFF);
 
             if ((toEncode >= '0' && toEncode <= '9')
                     || (toEncode >= 'A' && toEncode <= 'Z')

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -25,13 +30,15 @@ import la.pandora.mobile.loader.StringSplitter;
 /** The rules that the jobs rest on: cookies, URL encoding, splitting, properties and load events. */
 public class RulesTest {
 
-    /** A connection to host/file whose response headers are the given key, value pairs. */
-    private static HttpConnection connection(String host, String file, List<String> sent, String... headers) {
+    /** A connection to the URL whose response headers are the given key, value pairs. */
+    private static HttpConnection connection(String url, List<String> sent, String... headers) {
+        URI uri = URI.create(url);
         return (HttpConnection) Proxy.newProxyInstance(RulesTest.class.getClassLoader(), new Class<?>[] {HttpConnection.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getHost": return host;
-                        case "getFile": return file;
+                        case "getProtocol": return uri.getScheme();
+                        case "getHost": return uri.getHost();
+                        case "getFile": return uri.getPath();
                         case "getHeaderFieldKey": return 2 * (Integer) args[0] < headers.length ? headers[2 * (Integer) args[0]] : null;
                         case "getHeaderField": return headers[2 * (Integer) args[0] + 1];
                         case "setRequestProperty": sent.add(args[0] + ": " + args[1]); return null;
@@ -40,9 +47,9 @@ public class RulesTest {
                 });
     }
 
-    private static List<String> cookiesSent(CookieManager cookies, String host, String file) throws Exception {
+    private static List<String> cookiesSent(CookieManager cookies, String url) throws Exception {
         List<String> sent = new ArrayList<String>();
-        cookies.applyCookies(new HttpLoader(cookies), connection(host, file, sent));
+        cookies.applyCookies(new HttpLoader(cookies), connection(url, sent));
         return sent;
     }
 
@@ -50,18 +57,46 @@ public class RulesTest {
     public void cookiesAreKeptAndSentWhereTheyMatch() throws Throwable {
         CookieManager cookies = new CookieManager();
         HttpLoader loader = new HttpLoader(cookies);
-        cookies.storeCookies(loader, connection("www.example.com", "/login", null,
+        cookies.storeCookies(loader, connection("http://www.example.com/login", null,
                 "Set-Cookie", "session=abc; Path=/; Domain=.example.com",
                 "Set-Cookie", "pref=1; Path=/app",
                 "Set-Cookie", "bad=1; Domain=.com",
                 "Content-Type", "text/xml"));
         assertEquals("text/xml", loader.getParameters().get("Content-Type"));
-        assertEquals("[Cookie: session=abc; Domain=.example.com; Path=/; ]", cookiesSent(cookies, "m.example.com", "/post").toString());
-        assertEquals("[]", cookiesSent(cookies, "other.org", "/").toString());
+        assertEquals("[Cookie: session=abc; Domain=.example.com; Path=/; ]", cookiesSent(cookies, "http://m.example.com/post").toString());
+        assertEquals("[]", cookiesSent(cookies, "http://other.org/").toString());
 
-        cookies.storeCookies(loader, connection("www.example.com", "/", null,
+        cookies.storeCookies(loader, connection("http://www.example.com/", null,
                 "Set-Cookie", "session=abc; Max-Age=0; Path=/; Domain=.example.com"));
-        assertEquals("[]", cookiesSent(cookies, "www.example.com", "/").toString());
+        assertEquals("[]", cookiesSent(cookies, "http://www.example.com/").toString());
+    }
+
+    @Test
+    public void allMatchingCookiesGoInOneHeaderAndSecureOnesOnlyOverHttps() throws Throwable {
+        CookieManager cookies = new CookieManager();
+        SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        date.setTimeZone(TimeZone.getTimeZone("GMT"));
+        cookies.storeCookies(new HttpLoader(cookies), connection("http://example.com/", null,
+                "Set-Cookie", "old=1; Expires=" + date.format(new Date(System.currentTimeMillis() + 1000)),
+                "Set-Cookie", "a=1, b=2, c=3; Expires=Thu, 01 Jan 2099 00:00:00 GMT, d=4",
+                "Set-Cookie", "id=7; Secure"));
+        Thread.sleep(1500);
+        assertEquals("[Cookie: a=1; b=2; c=3; Expires=Thu, 01 Jan 2099 00:00:00 GMT; d=4; ]",
+                cookiesSent(cookies, "http://example.com/").toString());
+        assertEquals("[Cookie: a=1; b=2; c=3; Expires=Thu, 01 Jan 2099 00:00:00 GMT; d=4; id=7; Secure; ]",
+                cookiesSent(cookies, "https://example.com/").toString());
+    }
+
+    @Test
+    public void equalCookiesHaveEqualHashCodes() {
+        Cookie first = new Cookie();
+        first.setName("session");
+        first.setValue("1");
+        Cookie second = new Cookie();
+        second.setName("session");
+        second.setValue("2");
+        assertEquals(first, second);
+        assertEquals(first.hashCode(), second.hashCode());
     }
 
     @Test
@@ -73,13 +108,16 @@ public class RulesTest {
         cookie.setExpires("Sun, 06-Nov-1994 08:49:37 GMT");
         assertEquals(784111777000L, cookie.getExpiresMillis() / 1000 * 1000);
         cookie = new Cookie();
+        cookie.setExpires("Sun, 06-Nov-94 08:49:37 GMT");
+        assertEquals(784111777000L, cookie.getExpiresMillis() / 1000 * 1000);
+        cookie = new Cookie();
         cookie.setExpires("Sunday, 06-Nov-1994 08:49:37 GMT");
         assertEquals(0, cookie.getExpiresMillis());
     }
 
     @Test
     public void urlEncodingKeepsOnlyLettersAndDigits() {
-        assertEquals("a%20b%0a%e9%2b9Z", HttpLoader.urlEncode("a b\n\u00e9+9Z"));
+        assertEquals("a%20b%0a%c3%a9%2b9Z%e2%82%ac", HttpLoader.urlEncode("a b\n\u00e9+9Z\u20ac"));
         assertNull(HttpLoader.urlEncode(null));
     }
 

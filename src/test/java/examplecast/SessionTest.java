@@ -3,6 +3,7 @@ package examplecast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -175,12 +176,16 @@ public class SessionTest {
     }
 
     @Test
-    public void anImageThatIsNotBundledIsFetchedOnceThenReadFromTheRecordStore() throws Exception {
+    public void anImageThatIsNotBundledIsFetchedOnceThenKeptAndReadFromTheRecordStore() throws Exception {
         Files.copy(getClass().getResourceAsStream("/icon_chat.png"), new File(folder.getRoot(), "remote.png").toPath());
         Phone.start(false);
         Phone.await(LOGIN);
-        assertNotNull(Phone.call("la.pandora.mobile.app.AppContext", "loadImage", "remote.png"));
+        Object image = Phone.call("la.pandora.mobile.app.AppContext", "loadImage", "remote.png");
+        assertNotNull(image);
         new File(folder.getRoot(), "remote.png").delete();
+        assertSame(image, Phone.call("la.pandora.mobile.app.AppContext", "loadImage", "remote.png"));
+        Phone.start(true);
+        Phone.await(LOGIN);
         assertNotNull(Phone.call("la.pandora.mobile.app.AppContext", "loadImage", "remote.png"));
     }
 }

@@ -30,8 +30,8 @@ public final class ImageCache extends CacheLayer {
             if (recordImmutable != null) {
                 decodeImage((Record) recordImmutable);
             }
-            // Lower-layer hits are saved only once the layer is loaded. The save uses commit
-            // false, so it never passes down the chain.
+            // Lower-layer hits are saved in the table only once the layer is loaded. The save
+            // uses commit false, so it never passes down the chain.
             if (recordImmutable != null && loaded) {
                 save(key, recordImmutable, false);
             }
@@ -39,6 +39,14 @@ public final class ImageCache extends CacheLayer {
             recordImmutable = (Record) recordObject;
         }
         return (Record) recordImmutable;
+    }
+
+    /**
+     * Keeps the record in the table; only a save with commit set is passed down the chain.
+     */
+    public void save(final String key, final Record record, final boolean commit) {
+        images.put(key, record);
+        super.save(key, record, commit);
     }
 
     /**

@@ -34,7 +34,8 @@ public final class ResourceLoader {
 	}
 
 	/**
-	 * Returns null when the resource is missing or reading fails. Reads in 512-byte chunks.
+	 * Returns null when the resource is missing or reading fails. Reads in 512-byte chunks and
+	 * closes the stream.
 	 */
 	public static byte[] loadBytes(final String resName) {
 
@@ -45,16 +46,23 @@ public final class ResourceLoader {
 			final InputStream in = ownerClass.getResourceAsStream(name);
 			if (in == null) return null;
 
-			final ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			final byte[] buf = new byte[512];
+			try {
 
-			int i;
-			while ((i = in.read(buf)) != -1) {
+				final ByteArrayOutputStream bout = new ByteArrayOutputStream();
+				final byte[] buf = new byte[512];
 
-				bout.write(buf, 0, i);
+				int i;
+				while ((i = in.read(buf)) != -1) {
+
+					bout.write(buf, 0, i);
+				}
+
+				return bout.toByteArray();
 			}
+			finally {
 
-			return bout.toByteArray();
+				in.close();
+			}
 		}
 		catch (IOException e) {
 			// loading resource failed

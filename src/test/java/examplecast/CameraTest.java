@@ -70,6 +70,11 @@ public class CameraTest {
         List encodings = (List) Phone.await("picture settings");
         assertEquals(Arrays.asList("encoding=jpeg", "encoding=png", "encoding=gif", "default"),
                 Arrays.asList(encodings.getString(0), encodings.getString(1), encodings.getString(2), encodings.getString(3)));
+        assertEquals(3, encodings.getSelectedIndex());
+        Phone.command("cancel");
+        Phone.await("camera settings");
+        Phone.press("change camera/device settings");
+        assertEquals(2, ((List) Phone.await("device settings")).getSelectedIndex());
         Phone.command("cancel");
         Phone.await("camera settings");
         choose("change camera/device settings", 1);
@@ -153,12 +158,21 @@ public class CameraTest {
     }
 
     @Test
-    public void withoutADeviceTheCameraAsksToChangeTheSettings() throws Exception {
+    public void cameraProblemsAskToChangeTheSettings() throws Exception {
         SessionTest.logInToMainMenu();
         Phone.select(0);
         Phone.await("Post Update Menu");
         Phone.select(0);
         Phone.alert("problem setting up camera, you may need to change your settings");
+        Phone.command("OK");
+        Phone.await("Post Update Menu");
+        useCamera("capture://image", "encoding=bmp");
+        Phone.select(0);
+        Phone.await("Camera Capture");
+        Phone.command("capture");
+        Phone.alert("problem taking picture, you may need to change your settings");
+        Phone.command("OK");
+        Phone.await("viewfinder", shown -> ((Form) shown).get(0) instanceof ImageItem && ((Form) shown).size() == 2);
     }
 
     @Test

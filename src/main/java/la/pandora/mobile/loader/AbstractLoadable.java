@@ -36,7 +36,7 @@ public abstract class AbstractLoadable implements Loadable {
     }
 
     public final void setLoaded(boolean b) {
-        loaded = true;
+        loaded = b;
     }
 
 }

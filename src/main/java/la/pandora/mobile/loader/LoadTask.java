@@ -64,7 +64,7 @@ public final class LoadTask implements Runnable {
         // without ending the load.
         this.timeoutTask = new StartTask(this);
         this.pollTask = new TimeoutTask(this, target);
-        synchronized (target) {
+        synchronized (target != null ? (Object) target : this) {
             if (target == null) {
                 dispatch((Loadable) null, LoadEvent.APPLICATION_FAIL, null, 0);
             } else if (this.target.isLoaded()) {
@@ -100,21 +100,24 @@ public final class LoadTask implements Runnable {
             timeoutTask.cancel();
             pollTask.cancel();
             elapsed = System.currentTimeMillis() - start;
-            // An abort has already delivered its final event, so nothing more is reported.
-            if (notified) {
-                // return silently
-                return;
-            }
-            if (paused) {
-                dispatch(target, LoadEvent.PAUSED, null, elapsed);
-            }
-            if (aborted) {
-                dispatch(target, LoadEvent.ABORTED, null, elapsed);
-            } else if (cancelled) {
-                return;
-            } else {
-                target.setLoaded(true);
-                dispatch(target, LoadEvent.TARGET_LOADED, null, elapsed);
+            // Locked as abort is, so an abort on the timer thread is seen here in full.
+            synchronized (this) {
+                // An abort has already delivered its final event, so nothing more is reported.
+                if (notified) {
+                    // return silently
+                    return;
+                }
+                if (paused) {
+                    dispatch(target, LoadEvent.PAUSED, null, elapsed);
+                }
+                if (aborted) {
+                    dispatch(target, LoadEvent.ABORTED, null, elapsed);
+                } else if (cancelled) {
+                    return;
+                } else {
+                    target.setLoaded(true);
+                    dispatch(target, LoadEvent.TARGET_LOADED, null, elapsed);
+                }
             }
         } catch (Throwable ex) {
             if (paused) {

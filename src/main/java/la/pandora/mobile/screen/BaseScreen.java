@@ -44,8 +44,9 @@ public abstract class BaseScreen extends Form implements Screen {
 		cancelled = false;
 		this.dispatcher = dispatcher;
 		init();
-		while (!ready && !cancelled) {
-			synchronized (this) {
+		// The flags are checked under the lock, so a wake-up between check and wait is not lost.
+		synchronized (this) {
+			while (!ready && !cancelled) {
 				try {
 					wait();
 				} catch (InterruptedException e) {}
@@ -68,7 +69,7 @@ public abstract class BaseScreen extends Form implements Screen {
 	}
 	
 	public final void setLoaded(boolean loaded) {
-		this.loaded = true;
+		this.loaded = loaded;
 	}
 	
 }

@@ -66,10 +66,11 @@ public abstract class BlockingListScreen extends List implements Screen
         init();
 
         // wait for a next screen to show
-        // or for the user to cancel this screen
-        while (!done && !stopped)
+        // or for the user to cancel this screen; the flags are checked under
+        // the lock, so a wake-up between check and wait is not lost
+        synchronized (this)
         {
-            synchronized (this)
+            while (!done && !stopped)
             {
                 try
                 {
@@ -97,12 +98,9 @@ public abstract class BlockingListScreen extends List implements Screen
         return cancelled;
     }
 
-    /**
-     * The argument is ignored; any call marks the screen loaded.
-     */
     public final void setLoaded(boolean isLoaded)
     {
-        cancelled = true;
+        cancelled = isLoaded;
     }
 
     public abstract void init();

@@ -1,6 +1,5 @@
 package la.pandora.mobile.screen;
 
-import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -53,6 +52,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
     private Command newCommand;
     private byte[] pictureData;
     private TimerTask progressTask;
+    private Timer progressTimer;
 
     // screen items
     private Item previewItem;
@@ -120,13 +120,12 @@ public final class CameraCapture extends BaseScreen implements Runnable,
         try
         {
 
-            // Failures creating or realizing the player are swallowed here, so player,
-            // videoControl, previewItem or captureLabel may stay null. The checks below depend on
-            // that.
+            // A failure creating or realizing the player ends the setup with that error. A display
+            // size that the camera refuses is ignored.
+            player = Manager.createPlayer(captureLocator);
+            player.realize();
             try
             {
-                player = Manager.createPlayer(captureLocator);
-                player.realize();
                 videoControl = (VideoControl)player
                         .getControl("VideoControl");
 
@@ -151,9 +150,6 @@ public final class CameraCapture extends BaseScreen implements Runnable,
                                 "snapshot.viewport.height"));
                 previewItem.setLayout(Item.LAYOUT_CENTER);
 
-            }
-            catch (IOException ioe)
-            {
             }
             catch (MediaException me)
             {
@@ -304,6 +300,12 @@ public final class CameraCapture extends BaseScreen implements Runnable,
         try
         {
             pictureData = captureSnapshot();
+            // Without a picture the viewfinder stays, and the user is told.
+            if (pictureData == null)
+            {
+                AlertUtil.showError("error", "problem taking picture, you may need to change your settings");
+                return;
+            }
             showPreview();
         }
         catch (Exception e)
@@ -368,7 +370,8 @@ public final class CameraCapture extends BaseScreen implements Runnable,
 
             append(gauge);
             progressTask = new ProgressUpdateTask(this, gauge, u);
-            new Timer().schedule(progressTask, 0, 100);
+            progressTimer = new Timer();
+            progressTimer.schedule(progressTask, 0, 100);
         }
     }
 
@@ -392,7 +395,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
             case 100: // upload succeeded
 
                 // cancel progress update task and display upload success message
-                progressTask.cancel();
+                progressTimer.cancel();
 
                 deleteAll();
                 removeCommand(uploadCommand);
@@ -406,7 +409,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
                 break;
 
             case 200: // upload failed
-                progressTask.cancel();
+                progressTimer.cancel();
                 AlertUtil.showError("error", "Error in sending update. "
                         + msg);
                 // On failure the preview comes back with upload and reset, so the same picture can
@@ -416,7 +419,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
                 break;
 
             case 300: // upload timed out
-                progressTask.cancel();
+                progressTimer.cancel();
                 AlertUtil.showError("error", "Timeout sending update.");
                 showPreview();
                 break;

@@ -168,9 +168,15 @@ public final class CameraSettingsScreen extends BaseScreen implements CommandLis
         //begin changing camera settings menu system
         if(c == changeDeviceCommand){
             System.out.println("device button");
-            // Each list and its commands are rebuilt on every press. The device list does not
-            // preselect the saved setting.
+            // Each list and its commands are rebuilt on every press. The saved setting is
+            // preselected, "default" when none is saved.
             deviceList = new List("device settings", List.EXCLUSIVE, deviceOptions, null);
+            String currentDevice = AppContext.getUserSettings().getValue("snapshot.settings");
+            for (int i = 0; i < deviceOptions.length; i++){
+                if(deviceOptions[i].equals(currentDevice == null ? "default" : currentDevice)){
+                    deviceList.setSelectedIndex(i, true);
+                }
+            }
             //commands
             deviceOkCommand = new Command("ok", Command.OK, 1);
             cancelCommand = new Command("cancel", Command.CANCEL, 1);
@@ -185,9 +191,9 @@ public final class CameraSettingsScreen extends BaseScreen implements CommandLis
             pictureList = new List("picture settings", List.EXCLUSIVE);
             // The supported encodings come from the MMAPI system property, separated by spaces.
             encodingOptions = StringSplitter.split(System.getProperty("video.snapshot.encodings"), ' ');
-            // Stays 0 when the saved encoding is not among the options, including when none is
-            // saved. The first encoding is then preselected rather than "default".
-            int currentSetting = 0;
+            // Stays at the trailing "default" when the saved encoding is not among the options,
+            // including when none is saved.
+            int currentSetting = encodingOptions.length;
             //append each option
             for (int i = 0; i < encodingOptions.length; i++){
                 if(encodingOptions[i].equals(AppContext.getUserSettings().getValue("snapshot.encoding"))){

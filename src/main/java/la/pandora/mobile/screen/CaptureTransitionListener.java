@@ -29,14 +29,14 @@ public final class CaptureTransitionListener implements CommandListener,
 
         Screen s = (Screen)e.getTarget();
 
-        // error, hidden or timeout: restore the previous screen first
+        // error, hidden or timeout: restore the previous screen first; it is
+        // cleared below, once an error alert has been shown over it
         if ((e.getCode() == 200
                 || e.getCode() == 400
                 || e.getCode() == 300)
                 && previousDisplayable != null)
         {
             AlertUtil.switchTo(previousDisplayable);
-            previousDisplayable = null;
 
             // short pause before switching displays again
             try
@@ -81,8 +81,11 @@ public final class CaptureTransitionListener implements CommandListener,
                 break;
 
             // Saves the screen that is current when loading starts. The loading screen is loaded
-            // with its own new listener, so its events never change this listener's saved state.
+            // with its own new listener, so its events never change this listener's saved state;
+            // a slow loading screen gets no loading screen of its own.
             case 600: // loading started
+                if (s instanceof LoadingScreen)
+                    break;
                 // save the previous screen that was shown
                 previousDisplayable = AlertUtil.getDisplay().getCurrent();
                 LoadingScreen loading = new LoadingScreen(null, null);

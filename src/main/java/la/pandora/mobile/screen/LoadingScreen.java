@@ -36,8 +36,6 @@ public final class LoadingScreen extends BaseScreen {
 			long time = progressSource.getElapsed() > 0 ? progressSource.getElapsed() : 1;
 			gauge = new Gauge("please wait...", false, (int)time, (int)progressSource.getStartTime());
 			append(gauge);
-			refreshTask = new LoadingRefreshTask(this);
-			timer = new Timer();
 		} else {
 			gauge = new Gauge("please wait...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
 			append(gauge);
@@ -46,14 +44,22 @@ public final class LoadingScreen extends BaseScreen {
 		markReady();
 	}
 	
+	/**
+	 * Each show starts a new timer and task; hiding cancels both, so the timer thread ends.
+	 */
 	public void onShow() {
-		if (progressSource!=null)
+		if (progressSource!=null) {
+			refreshTask = new LoadingRefreshTask(this);
+			timer = new Timer();
 			timer.schedule(refreshTask, 0, 100);
+		}
 	}
 	
 	public void onHide() {
-		if (progressSource!=null)
+		if (progressSource!=null) {
 			refreshTask.cancel();
+			timer.cancel();
+		}
 	}
 	
 	public void init() {}

@@ -148,6 +148,8 @@ public class RulesTest {
             }
         }, e -> codes.add(e.getCode()));
         assertEquals(Integer.valueOf(LoadEvent.TASK_FAIL), codes.poll(5, TimeUnit.SECONDS));
+        LoadTask.load(null, e -> codes.add(e.getCode()));
+        assertEquals(Integer.valueOf(LoadEvent.APPLICATION_FAIL), codes.poll(5, TimeUnit.SECONDS));
         LoadTask.setTimeout(300);
         LoadTask.load(new AbstractLoadable() {
             public void attach(LoadTask task) {

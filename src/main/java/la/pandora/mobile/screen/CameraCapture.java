@@ -1,7 +1,6 @@
 package la.pandora.mobile.screen;
 
 import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -51,7 +50,6 @@ public final class CameraCapture extends BaseScreen implements Runnable,
     private Command resetCommand;
     private Command newCommand;
     private byte[] pictureData;
-    private TimerTask progressTask;
     private Timer progressTimer;
 
     // screen items
@@ -369,9 +367,8 @@ public final class CameraCapture extends BaseScreen implements Runnable,
             gauge.setLayout(Item.LAYOUT_CENTER);
 
             append(gauge);
-            progressTask = new ProgressUpdateTask(this, gauge, u);
             progressTimer = new Timer();
-            progressTimer.schedule(progressTask, 0, 100);
+            progressTimer.schedule(new ProgressUpdateTask(this, gauge, u), 0, 100);
         }
     }
 

@@ -355,9 +355,6 @@ public final class CameraCapture extends BaseScreen implements Runnable,
             // setup our upload action
             UploadAction u = new UploadAction(newMedia);
 
-            // run the upload; this screen is notified of the result
-            LoadTask.load(u, this);
-
             // show a progress gauge while the picture is uploading
             deleteAll();
             // The non-interactive gauge has the picture's byte count as its maximum. The task
@@ -369,6 +366,10 @@ public final class CameraCapture extends BaseScreen implements Runnable,
             append(gauge);
             progressTimer = new Timer();
             progressTimer.schedule(new ProgressUpdateTask(this, gauge, u), 0, 100);
+
+            // run the upload once the gauge and its timer are set up, so a fast
+            // answer finds them; this screen is notified of the result
+            LoadTask.load(u, this);
         }
     }
 

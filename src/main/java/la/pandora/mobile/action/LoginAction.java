@@ -7,7 +7,7 @@ import la.pandora.mobile.cookie.HttpLoader;
 import la.pandora.mobile.exception.ChainedException;
 import la.pandora.mobile.loader.AbstractLoadable;
 import la.pandora.mobile.loader.LoadTask;
-import xml.pull.parser.XmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class LoginAction extends AbstractLoadable {
     private String username;
@@ -39,21 +39,21 @@ public final class LoginAction extends AbstractLoadable {
         byte[] bytesLoginResponse = httpLoader.loadBytes(strLoginURL, credentials);
 
         try {
-            final XmlParser xmlParser = AppContext.parseXml(bytesLoginResponse);
+            final XmlPullParser xmlParser = AppContext.parseXml(bytesLoginResponse);
             boolean _continue = true;
             while (_continue && !cancelled) {
                 switch (xmlParser.next()) {
-                    case 2: // start tag
+                    case XmlPullParser.START_TAG:
                         if (xmlParser.getName().equals("success")) {
                             AppContext.getUserSettings().putValue("username", username, true);
                             AppContext.getUserSettings().putValue("password", password, true);
                             return;
                         } else if (xmlParser.getName().equals("error")) {
                             stringBuffer = new StringBuffer();
-                            throw new ChainedException( stringBuffer.append("login failed: ").append(xmlParser.readText()).toString() );
+                            throw new ChainedException( stringBuffer.append("login failed: ").append(xmlParser.nextText()).toString() );
                         }
                         break;
-                    case 1: // end of document
+                    case XmlPullParser.END_DOCUMENT:
                         _continue = false;
                         break;
                 }

@@ -10,7 +10,7 @@ import la.pandora.mobile.loader.AbstractLoadable;
 import la.pandora.mobile.loader.LoadTask;
 import la.pandora.mobile.loader.TimeSource;
 import la.pandora.mobile.media.MediaItem;
-import xml.pull.parser.XmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 public final class UploadAction extends AbstractLoadable implements TimeSource {
     private MediaItem media;
@@ -60,16 +60,16 @@ public final class UploadAction extends AbstractLoadable implements TimeSource {
                 return;
             }
 
-            final XmlParser xmlParser = AppContext.parseXml(bytesResponse);
+            final XmlPullParser xmlParser = AppContext.parseXml(bytesResponse);
             boolean _continue = true;
             while (_continue) {
                 switch (xmlParser.next()) {
-                    case 2: // start tag
+                    case XmlPullParser.START_TAG:
                         if ("success".equals(xmlParser.getName())) {
                             return;
                         }
                         break;
-                    case 1: // end of document
+                    case XmlPullParser.END_DOCUMENT:
                         _continue = false;
                         break;
                 }

@@ -22,8 +22,9 @@ import la.pandora.mobile.loader.PropertiesLoader;
 import la.pandora.mobile.settings.MapSettings;
 import la.pandora.mobile.settings.RecordSettings;
 import la.pandora.mobile.settings.Settings;
-import app.error.ParseException;
-import xml.pull.parser.XmlParser;
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 public final class AppContext extends AbstractLoadable {
     public static final Command exitCommand = new Command("exit", Command.EXIT, 1);
@@ -114,17 +115,17 @@ public final class AppContext extends AbstractLoadable {
         }
     }
     
-    public static XmlParser parseXml(final byte[] data) throws ChainedException {
+    public static XmlPullParser parseXml(final byte[] data) throws ChainedException {
         return parseXml(new ByteArrayInputStream(data));
     }
 
-    private static XmlParser parseXml(final InputStream inputStream) throws ChainedException {
-        final XmlParser parser = new XmlParser();
+    private static XmlPullParser parseXml(final InputStream inputStream) throws ChainedException {
+        final XmlPullParser parser = new KXmlParser();
 
         try {
             parser.setInput(inputStream, "UTF-8");
         }
-        catch (ParseException ex) {
+        catch (XmlPullParserException ex) {
             throw new ChainedException("Failed to load XML parser", ex);
         }
         return parser;

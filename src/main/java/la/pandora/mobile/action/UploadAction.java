@@ -29,9 +29,7 @@ public final class UploadAction extends AbstractLoadable implements TimeSource {
     }
     
     public final long getStartTime() {
-        long startTime = 0L;
-        startTime = (stream == null) ? 0L : stream.getStartTime();
-        return startTime;
+        return (stream == null) ? 0L : stream.getStartTime();
     }
     
     public final void attach(final LoadTask task) throws ChainedException {

@@ -34,7 +34,7 @@ abstract public class CacheLayer {
         if (next != null) {
             return next.fetch(key);
         }
-        return (Record) null;
+        return null;
     }
 
     /**

@@ -20,25 +20,25 @@ public final class ImageCache extends CacheLayer {
      */
     public Record fetch(final String key) {
         Object recordObject = null;
-        Record recordImmutable = null;
+        Record record = null;
         recordObject = images.get(key);
         if (recordObject != null) {
             decodeImage((Record) recordObject);
         }
         if (recordObject == null) {
-            recordImmutable = super.fetch(key);
-            if (recordImmutable != null) {
-                decodeImage((Record) recordImmutable);
+            record = super.fetch(key);
+            if (record != null) {
+                decodeImage(record);
             }
             // Lower-layer hits are saved in the table only once the layer is loaded. The save
             // uses commit false, so it never passes down the chain.
-            if (recordImmutable != null && loaded) {
-                save(key, recordImmutable, false);
+            if (record != null && loaded) {
+                save(key, record, false);
             }
         } else {
-            recordImmutable = (Record) recordObject;
+            record = (Record) recordObject;
         }
-        return (Record) recordImmutable;
+        return record;
     }
 
     /**

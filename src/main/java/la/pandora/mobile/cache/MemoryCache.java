@@ -15,8 +15,7 @@ public final class MemoryCache extends CacheLayer {
     }
 
     public Record fetch(final String key) {
-        Record record = null;
-        record = (Record) entries.get(key);
+        Record record = (Record) entries.get(key);
         if (record == null) {
             record = super.fetch(key);
             if (record != null) {
@@ -26,7 +25,7 @@ public final class MemoryCache extends CacheLayer {
                 }
             }
         }
-        return (Record) record;
+        return record;
     }
 
     /**

@@ -36,7 +36,7 @@ public final class PrefixedCache extends CacheLayer {
             // The returned record carries the key without the prefix.
             final Record record = new StoredRecord(key);
             record.setData(data);
-            return (Record) record;
+            return record;
         }
     }
 

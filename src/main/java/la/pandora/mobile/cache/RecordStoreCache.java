@@ -23,7 +23,7 @@ public final class RecordStoreCache extends CacheLayer {
                 }
             }
         }
-        return (Record) record;
+        return record;
     }
 
     /**

@@ -19,7 +19,7 @@ public final class ResourceCache extends CacheLayer {
         if (data != null) {
             StoredRecord sr = new StoredRecord(key);
             sr.setData(data);
-            return (Record) sr;
+            return sr;
         }
         return super.fetch(key);
     }

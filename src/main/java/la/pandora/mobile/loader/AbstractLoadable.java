@@ -32,7 +32,7 @@ public abstract class AbstractLoadable implements Loadable {
     }
 
     public final boolean isLoaded() {
-        return (boolean) loaded;
+        return loaded;
     }
 
     public final void setLoaded(boolean b) {

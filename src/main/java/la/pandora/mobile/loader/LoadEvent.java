@@ -43,11 +43,11 @@ public final class LoadEvent {
     }
 
     public final Loadable getTarget() {
-        return (Loadable) target;
+        return target;
     }
 
     public final Throwable getError() {
-        return (Throwable) error;
+        return error;
     }
 
 }

@@ -64,9 +64,9 @@ public final class LoadTask implements Runnable {
         // without ending the load.
         this.timeoutTask = new StartTask(this);
         this.pollTask = new TimeoutTask(this, target);
-        synchronized (target != null ? (Object) target : this) {
+        synchronized (target != null ? target : this) {
             if (target == null) {
-                dispatch((Loadable) null, LoadEvent.APPLICATION_FAIL, null, 0);
+                dispatch(null, LoadEvent.APPLICATION_FAIL, null, 0);
             } else if (this.target.isLoaded()) {
                 dispatch(this.target, LoadEvent.TARGET_LOADED, null, 0);
             } else {
@@ -91,9 +91,8 @@ public final class LoadTask implements Runnable {
      */
     public final void run() {
         try {
-            long start = 0;
             elapsed = 0;
-            start = System.currentTimeMillis();
+            final long start = System.currentTimeMillis();
             // attach performs the load and blocks this thread; the timers are cancelled only after
             // it returns.
             target.attach(this);
@@ -132,7 +131,7 @@ public final class LoadTask implements Runnable {
      */
     public static Loadable load(Loadable target, LoadListener listener) {
         new LoadTask(target, listener, timeoutMs);
-        return (Loadable) target;
+        return target;
     }
 
     private synchronized void abort() {
@@ -170,7 +169,7 @@ public final class LoadTask implements Runnable {
                 return;
             }
             final LoadEvent event = new LoadEvent(target, code, error, elapsed);
-            listener.onLoadEvent((LoadEvent) event);
+            listener.onLoadEvent(event);
             // TIMEOUT and PAUSED are not final; a final event can still follow.
             switch (code) {
                 case LoadEvent.TIMEOUT:

@@ -22,8 +22,7 @@ public final class LruTable extends Hashtable {
      * Putting an existing key moves it to the end of the order.
      */
     public Object put(final Object key, final Object value) {
-        Object retValue;
-        retValue = super.put(key, value);
+        Object retValue = super.put(key, value);
         if (retValue != null) {
             insertionOrder.removeElement(key);
         }

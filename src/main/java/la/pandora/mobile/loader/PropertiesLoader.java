@@ -23,7 +23,6 @@ public final class PropertiesLoader extends Hashtable {
 
     private PropertiesLoader(final String resourceLocation, final char colon) throws IOException {
         super();
-        final long startTime = System.currentTimeMillis();
         load(resourceLocation, colon);
     }
 
@@ -72,7 +71,7 @@ public final class PropertiesLoader extends Hashtable {
             // Lines with no separator or an empty key are skipped. Only the first separator
             // splits, so "a:b:c" gives key "a" and value "b:c". Text before the separator is not
             // trimmed: "a : b" gives key "a ".
-            if (colonIndex > (int) 0) {
+            if (colonIndex > 0) {
                 final String key = line.substring(0, colonIndex);
                 String value = line.substring(colonIndex + 1).trim();
                 // support escaped new lines in values

@@ -31,7 +31,7 @@ public final class StringSplitter {
         }
         String[] result = new String[parts.size()];
         parts.copyInto(result);
-        return (String[]) result;
+        return result;
     }
 
 }

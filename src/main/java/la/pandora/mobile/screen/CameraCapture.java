@@ -314,14 +314,11 @@ public final class CameraCapture extends BaseScreen implements Runnable,
 
     public void commandAction(Command c, Displayable d)
     {
-        CaptureTransitionListener listener;
-
         if (c == AppContext.homeCommand)
         {
             // The camera is released before the next screen loads.
             releaseCamera();
-            listener = new CaptureTransitionListener();
-            LoadTask.load(new MainMenuScreen(), listener);
+            LoadTask.load(new MainMenuScreen(), new CaptureTransitionListener());
         }
         else if (c == captureCommand)
         {
@@ -339,13 +336,11 @@ public final class CameraCapture extends BaseScreen implements Runnable,
         {
             releaseCamera();
 
-            byte[] imageData = pictureData;
-
             // create a new byte media item to
             // hold our post, set the various
             // related properties from the text in the description
             // and tags fields.
-            ByteMediaItem newMedia = new ByteMediaItem(imageData);
+            ByteMediaItem newMedia = new ByteMediaItem(pictureData);
             // The description text is stored as the item's path and the tags as its name.
             newMedia.setPath(descriptionField.getString());
             newMedia.setName(tagsField.getString());
@@ -360,7 +355,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
             // The non-interactive gauge has the picture's byte count as its maximum. The task
             // updates it every 100 ms, starting at once.
             Gauge gauge = new Gauge("uploading picture...", false,
-                    imageData.length, 0);
+                    pictureData.length, 0);
             gauge.setLayout(Item.LAYOUT_CENTER);
 
             append(gauge);

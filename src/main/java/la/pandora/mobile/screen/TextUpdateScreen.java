@@ -45,8 +45,7 @@ public final class TextUpdateScreen extends BaseScreen implements CommandListene
 			// The typed text goes into the metadata's path; UploadAction receives only this
 			// metadata.
 			metadata.setPath(updateTextField.getString());
-			UploadAction r = new UploadAction(metadata);
-			LoadTask.load(r, this);
+			LoadTask.load(new UploadAction(metadata), this);
 		}
 		else if (c == newUpdateCommand) {
 			LoadTask.load(new TextUpdateScreen(), new CaptureTransitionListener());

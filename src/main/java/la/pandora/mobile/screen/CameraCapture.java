@@ -377,7 +377,8 @@ public final class CameraCapture extends BaseScreen implements Runnable,
     }
 
     /**
-     * Codes handled: 100 success, 200 failure, 300 timeout. All other codes are ignored.
+     * Codes handled: TARGET_LOADED success, TASK_FAIL failure, ABORTED timeout. All other codes
+     * are ignored.
      */
     public void onLoadEvent(LoadEvent e)
     {
@@ -385,7 +386,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
 
         switch (e.getCode())
         {
-            case 100: // upload succeeded
+            case LoadEvent.TARGET_LOADED: // upload succeeded
 
                 // cancel progress update task and display upload success message
                 progressTimer.cancel();
@@ -401,7 +402,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
 
                 break;
 
-            case 200: // upload failed
+            case LoadEvent.TASK_FAIL: // upload failed
                 progressTimer.cancel();
                 AlertUtil.showError("error", "Error in sending update. "
                         + msg);
@@ -411,7 +412,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
 
                 break;
 
-            case 300: // upload timed out
+            case LoadEvent.ABORTED: // upload timed out
                 progressTimer.cancel();
                 AlertUtil.showError("error", "Timeout sending update.");
                 showPreview();

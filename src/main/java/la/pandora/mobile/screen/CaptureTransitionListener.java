@@ -20,7 +20,7 @@ public final class CaptureTransitionListener implements CommandListener,
     private Displayable previousDisplayable;
 
     /**
-     * Events whose target is not a Screen are ignored entirely, including code 600.
+     * Events whose target is not a Screen are ignored entirely, including TIMEOUT.
      */
     public void onLoadEvent(LoadEvent e)
     {
@@ -31,9 +31,9 @@ public final class CaptureTransitionListener implements CommandListener,
 
         // error, hidden or timeout: restore the previous screen first; it is
         // cleared below, once an error alert has been shown over it
-        if ((e.getCode() == 200
-                || e.getCode() == 400
-                || e.getCode() == 300)
+        if ((e.getCode() == LoadEvent.TASK_FAIL
+                || e.getCode() == LoadEvent.DEVICE_PURGED
+                || e.getCode() == LoadEvent.ABORTED)
                 && previousDisplayable != null)
         {
             AlertUtil.switchTo(previousDisplayable);
@@ -50,14 +50,14 @@ public final class CaptureTransitionListener implements CommandListener,
 
         switch (e.getCode())
         {
-            case 100: // loaded
+            case LoadEvent.TARGET_LOADED:
                 // On success the loaded screen replaces whatever is showing, including the loading
                 // screen.
                 AlertUtil.switchTo((Displayable)s);
                 previousDisplayable = null;
                 break;
 
-            case 200: // error
+            case LoadEvent.TASK_FAIL:
                 AlertUtil.showErrorOn("error!", "Error setting up display. "
                         + (e.getError() == null ? "" : e.getError().getMessage()),
                         previousDisplayable);
@@ -65,13 +65,13 @@ public final class CaptureTransitionListener implements CommandListener,
 
                 break;
 
-            case 300: // timeout
+            case LoadEvent.ABORTED: // timeout
                 AlertUtil.showErrorOn("error!", "Display took too long to setup.",
                         previousDisplayable);
                 previousDisplayable = null;
                 break;
 
-            case 400: // hidden
+            case LoadEvent.DEVICE_PURGED: // hidden
                 if (previousDisplayable != null)
                 {
                     AlertUtil.switchTo(previousDisplayable);
@@ -83,7 +83,7 @@ public final class CaptureTransitionListener implements CommandListener,
             // Saves the screen that is current when loading starts. The loading screen is loaded
             // with its own new listener, so its events never change this listener's saved state;
             // a slow loading screen gets no loading screen of its own.
-            case 600: // loading started
+            case LoadEvent.TIMEOUT: // loading started
                 if (s instanceof LoadingScreen)
                     break;
                 // save the previous screen that was shown

@@ -70,34 +70,33 @@ public final class LoginScreen extends BaseScreen implements CommandListener, Lo
 	}
 
 	/**
-	 * Every code except 600 first brings this form back, so an error alert appears over it rather
+	 * Every code except TIMEOUT first brings this form back, so an error alert appears over it rather
 	 * than over the loading screen.
 	 */
 	public void onLoadEvent(LoadEvent e) {
-		// 600: loading started
-		if (e.getCode() != 600)
+		// TIMEOUT: loading started
+		if (e.getCode() != LoadEvent.TIMEOUT)
 			AlertUtil.switchTo(this);
 			
 		switch (e.getCode()) {
-		case 100:
+		case LoadEvent.TARGET_LOADED:
 			System.out.println("success");
-			// Code 100 means the login succeeded.
 			LoadTask.load(new MainMenuScreen(), new CaptureTransitionListener());
 			break;
-		case 600:
+		case LoadEvent.TIMEOUT:
 			System.out.println("start loading");
 			LoadTask.load(new LoadingScreen("logging in..."), new CaptureTransitionListener());
 			break;
-		case 300:
+		case LoadEvent.ABORTED:
 			System.out.println("timeout");
 			AlertUtil.showError("error", "login timed out. please try again.");
 			break;
-		case 200:
+		case LoadEvent.TASK_FAIL:
 			System.out.println("error");
 			e.getError().printStackTrace();
 			AlertUtil.showError("error", e.getError().getMessage());
 			break;
-		case 700:
+		case LoadEvent.PAUSED:
 			System.out.println("end loading");
 			break;
 		}

@@ -56,7 +56,7 @@ public final class SplashScreen extends BaseScreen implements CommandListener, L
 
 	public void onLoadEvent(LoadEvent e) {
 		switch (e.getCode()) {
-		case 100:
+		case LoadEvent.TARGET_LOADED:
 			if(AppContext.getUserSettings().getValue("username") != null && AppContext.getUserSettings().getValue("password") != null){
 				// Runs only when both username and password are stored. A new LoginScreen receives
 				// the events: success opens the main menu, and failure switches to that screen and
@@ -70,12 +70,12 @@ public final class SplashScreen extends BaseScreen implements CommandListener, L
 			}
 			break;
 		// Errors and timeouts are only logged; the splash stays up with only exit available.
-		case 200:
+		case LoadEvent.TASK_FAIL:
 			System.out.println("error");
 			if (e.getError()!=null)
 				e.getError().printStackTrace();
 			break;
-		case 300:
+		case LoadEvent.ABORTED:
 			System.out.println("timeout");
 		}
 	}

@@ -57,7 +57,7 @@ public final class TextUpdateScreen extends BaseScreen implements CommandListene
 		String msg = e.getError() != null ? e.getError().getMessage() : "";
 		
 		switch (e.getCode()) {
-		case 100: // success
+		case LoadEvent.TARGET_LOADED:
 			// On success the form becomes a confirmation. Post is removed and "new" is added,
 			// which opens a fresh TextUpdateScreen.
 			deleteAll();
@@ -66,12 +66,12 @@ public final class TextUpdateScreen extends BaseScreen implements CommandListene
 			AlertUtil.switchTo(this);
 			addCommand(newUpdateCommand);
 			break;
-		case 300: // timeout
+		case LoadEvent.ABORTED: // timeout
 			// Errors are shown over this screen, so dismissing them returns here with the typed
 			// text kept.
 			AlertUtil.showErrorOn("error", "Timeout sending update.", this);
 			break;
-		case 200: // error
+		case LoadEvent.TASK_FAIL:
 			AlertUtil.showErrorOn("error", "Error in sending update. " + msg, this);
 			break;
 		}

@@ -8,28 +8,28 @@ import la.pandora.mobile.cookie.HttpLoader;
 import la.pandora.mobile.exception.ChainedException;
 import la.pandora.mobile.loader.AbstractLoadable;
 import la.pandora.mobile.loader.LoadTask;
-import la.pandora.mobile.loader.TimeSource;
+import la.pandora.mobile.loader.ProgressSource;
 import la.pandora.mobile.media.MediaItem;
 import org.xmlpull.v1.XmlPullParser;
 
-public final class UploadAction extends AbstractLoadable implements TimeSource {
+public final class UploadAction extends AbstractLoadable implements ProgressSource {
     private MediaItem media;
     private HttpLoader connection;
-    private TimeSource stream;
+    private ProgressSource uploadProgress;
 
     public UploadAction(final MediaItem media) {
         this.media = media;
         this.connection = AppContext.createRequest("POST");
         this.connection.setFlushWrites(false);
-        stream = this.connection.createResult();
+        uploadProgress = this.connection.createUploadProgress();
     }
     
-    public final long getElapsed() {
+    public final long getTotal() {
         return media.getSize();
     }
     
-    public final long getStartTime() {
-        return (stream == null) ? 0L : stream.getStartTime();
+    public final long getProgress() {
+        return (uploadProgress == null) ? 0L : uploadProgress.getProgress();
     }
     
     public final void attach(final LoadTask task) throws ChainedException {

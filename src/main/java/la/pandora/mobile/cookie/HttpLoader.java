@@ -15,13 +15,13 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
 import la.pandora.mobile.exception.AppException;
-import la.pandora.mobile.loader.TimeSource;
+import la.pandora.mobile.loader.ProgressSource;
 
 /**
  * Low level HTTP loader that keeps session cookies through a CookieManager.
  *
  */
-public final class HttpLoader implements TimeSource
+public final class HttpLoader implements ProgressSource
 {
     /**
      * Sizes in bytes of the response read chunk and the request body write chunk.
@@ -488,26 +488,26 @@ public final class HttpLoader implements TimeSource
     }
 
     //
-    // TimeSource
+    // ProgressSource
     //
 
-    /* (non-Javadoc)
-     * @see la.pandora.mobile.loader.TimeSource#createResult()
+    /**
+     * The upload's progress: the request body bytes sent.
      */
-    public TimeSource createResult()
+    public ProgressSource createUploadProgress()
     {
-        return new CookieAdapter(this);
+        return new UploadProgress(this);
     }
 
     /** {@inheritDoc} */
-    public long getElapsed()
+    public long getTotal()
     {
         // Reports the response content length in bytes, -1 if unknown.
         return contentLength;
     }
 
     /** {@inheritDoc} */
-    public long getStartTime()
+    public long getProgress()
     {
         // Reports the total bytes read so far.
         return bytesLoaded;

@@ -6,10 +6,10 @@ import java.util.TimerTask;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Gauge;
 
-import la.pandora.mobile.loader.TimeSource;
+import la.pandora.mobile.loader.ProgressSource;
 
 public final class LoadingScreen extends BaseScreen {
-	private TimeSource progressSource;
+	private ProgressSource progressSource;
 	private Gauge gauge;
 	private Timer timer;
 	private TimerTask refreshTask;
@@ -27,14 +27,14 @@ public final class LoadingScreen extends BaseScreen {
 	 * A progress source gives a determinate gauge refreshed every 100 ms while shown; without one,
 	 * the gauge is indefinite and runs continuously.
 	 */
-	public LoadingScreen(TimeSource progressSource, String msg) {
+	public LoadingScreen(ProgressSource progressSource, String msg) {
 		super(msg);
 		this.progressSource = progressSource;
 		addCommand(new Command("cancel", Command.CANCEL, 2));
 		if (progressSource!=null) {
-			// A gauge maximum must be positive, so a non-positive elapsed value becomes 1.
-			long time = progressSource.getElapsed() > 0 ? progressSource.getElapsed() : 1;
-			gauge = new Gauge("please wait...", false, (int)time, (int)progressSource.getStartTime());
+			// A gauge maximum must be positive, so a non-positive total becomes 1.
+			long total = progressSource.getTotal() > 0 ? progressSource.getTotal() : 1;
+			gauge = new Gauge("please wait...", false, (int)total, (int)progressSource.getProgress());
 			append(gauge);
 		} else {
 			gauge = new Gauge("please wait...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
@@ -65,9 +65,9 @@ public final class LoadingScreen extends BaseScreen {
 	public void init() {}
 
 	static void refreshGauge(LoadingScreen screen) {
-		screen.gauge.setValue((int)screen.progressSource.getStartTime());
+		screen.gauge.setValue((int)screen.progressSource.getProgress());
 		// Keeps the maximum at least 1, as a Gauge requires.
-		screen.gauge.setMaxValue(Math.max(1, (int)screen.progressSource.getElapsed()));
+		screen.gauge.setMaxValue(Math.max(1, (int)screen.progressSource.getTotal()));
 	}
 	
 	

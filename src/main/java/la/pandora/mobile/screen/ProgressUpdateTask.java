@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Gauge;
 import la.pandora.mobile.action.UploadAction;
 
 /**
- * Timer task that copies the upload's getStartTime value into the gauge each time it runs.
+ * Timer task that copies the upload's getProgress value into the gauge each time it runs.
  */
 final class ProgressUpdateTask extends TimerTask {
 	private final Gauge gauge;
@@ -19,6 +19,6 @@ final class ProgressUpdateTask extends TimerTask {
 	}
 	
 	public void run() {
-		gauge.setValue((int)progressSource.getStartTime());
+		gauge.setValue((int)progressSource.getProgress());
 	}
 }

@@ -27,14 +27,14 @@ public final class LoadTask implements Runnable {
     /**
      * Delay before the timeout event is dispatched, in milliseconds.
      */
-    private static long pollIntervalMs = 100;
+    private static long timeoutEventDelayMs = 100;
 
     /**
      * One Timer thread is shared by all load tasks.
      */
     private static Timer timer = new Timer();
+    private TimerTask abortTask;
     private TimerTask timeoutTask;
-    private TimerTask pollTask;
     /**
      * Delay before the load is aborted, in milliseconds; a value of 0 or less schedules no abort.
      */
@@ -60,10 +60,10 @@ public final class LoadTask implements Runnable {
         this.target = target;
         this.listener = listener;
         this.delayMs = timeoutMs;
-        // timeoutTask aborts after delayMs; pollTask reports TIMEOUT after pollIntervalMs (100 ms)
-        // without ending the load.
-        this.timeoutTask = new StartTask(this);
-        this.pollTask = new TimeoutTask(this, target);
+        // abortTask aborts after delayMs; timeoutTask reports TIMEOUT after timeoutEventDelayMs
+        // (100 ms) without ending the load.
+        this.abortTask = new AbortTask(this);
+        this.timeoutTask = new TimeoutTask(this, target);
         synchronized (target != null ? target : this) {
             if (target == null) {
                 dispatch(null, LoadEvent.APPLICATION_FAIL, null, 0);
@@ -71,9 +71,9 @@ public final class LoadTask implements Runnable {
                 dispatch(this.target, LoadEvent.TARGET_LOADED, null, 0);
             } else {
                 if (this.delayMs > 0) {
-                    timer.schedule(timeoutTask, this.delayMs);
+                    timer.schedule(abortTask, this.delayMs);
                 }
-                timer.schedule(pollTask, pollIntervalMs);
+                timer.schedule(timeoutTask, timeoutEventDelayMs);
                 new Thread(this).start();
             }
         }
@@ -96,8 +96,8 @@ public final class LoadTask implements Runnable {
             // attach performs the load and blocks this thread; the timers are cancelled only after
             // it returns.
             target.attach(this);
+            abortTask.cancel();
             timeoutTask.cancel();
-            pollTask.cancel();
             elapsed = System.currentTimeMillis() - start;
             // Locked as abort is, so an abort on the timer thread is seen here in full.
             synchronized (this) {
@@ -152,14 +152,14 @@ public final class LoadTask implements Runnable {
         switch (code) {
             case LoadEvent.TIMEOUT:
             case LoadEvent.PAUSED:
-                pollTask.cancel();
+                timeoutTask.cancel();
                 break;
             // Final codes stop both timers.
             case LoadEvent.ABORTED:
             case LoadEvent.DEVICE_PURGED:
             case LoadEvent.TASK_FAIL:
+                abortTask.cancel();
                 timeoutTask.cancel();
-                pollTask.cancel();
             default:
                 break;
         }

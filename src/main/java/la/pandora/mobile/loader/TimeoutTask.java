@@ -18,7 +18,7 @@ final class TimeoutTask extends TimerTask {
     }
 
     /**
-     * Runs once after the poll interval. The event code given is ignored by dispatchTimeout.
+     * Runs once after the TIMEOUT event delay. The event code given is ignored by dispatchTimeout.
      */
     public void run() {
         LoadTask.dispatchTimeout(owner, target, LoadEvent.TIMEOUT, null, 0);

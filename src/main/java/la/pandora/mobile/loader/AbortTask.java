@@ -5,12 +5,12 @@ import java.util.TimerTask;
 /**
  * Timer task that aborts its LoadTask.
  */
-final class StartTask extends TimerTask {
+final class AbortTask extends TimerTask {
 
     private final LoadTask owner;
 
 
-    StartTask(final LoadTask owner) {
+    AbortTask(final LoadTask owner) {
         this.owner = owner;
     }
 

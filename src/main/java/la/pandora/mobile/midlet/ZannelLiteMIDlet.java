@@ -1,12 +1,12 @@
 package la.pandora.mobile.midlet;
 
 import la.pandora.mobile.loader.LoadTask;
-import la.pandora.mobile.screen.CaptureTransitionListener;
+import la.pandora.mobile.screen.DefaultLoadListener;
 import la.pandora.mobile.screen.SplashScreen;
 
 public class ZannelLiteMIDlet extends BaseMidlet {
     
     public final void createInitialScreen() {
-        LoadTask.load(new SplashScreen(), new CaptureTransitionListener());
+        LoadTask.load(new SplashScreen(), new DefaultLoadListener());
     }
 }

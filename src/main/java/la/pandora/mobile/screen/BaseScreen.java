@@ -28,7 +28,7 @@ public abstract class BaseScreen extends Form implements Screen {
 
 	public abstract void init() throws ChainedException;
 	
-	public void cancel2() {
+	public void onCancel() {
 		cancelled = true;
 	}
 	
@@ -55,10 +55,10 @@ public abstract class BaseScreen extends Form implements Screen {
 	}
 	
 	/**
-	 * cancel2 may be overridden. The notify wakes attach to recheck its flags.
+	 * onCancel may be overridden. The notify wakes attach to recheck its flags.
 	 */
 	public final void cancel() {
-		cancel2();
+		onCancel();
 		synchronized (this) {
 			notify();
 		}

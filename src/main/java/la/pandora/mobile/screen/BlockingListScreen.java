@@ -14,10 +14,10 @@ public abstract class BlockingListScreen extends List implements Screen
     /**
      * Backs isLoaded(); it is set only by setLoaded().
      */
-    private boolean cancelled;
+    private boolean loaded;
     private boolean done;
     private boolean stopped;
-    private LoadTask nextScreen;
+    private LoadTask dispatcher;
 
     /**
      * The listType argument is ignored; the list is always IMPLICIT.
@@ -58,10 +58,10 @@ public abstract class BlockingListScreen extends List implements Screen
      * Blocks the calling thread until finish() or cancel(). done is never reset, so after the
      * first finish() later calls return right after init().
      */
-    public final void attach(LoadTask next)
+    public final void attach(LoadTask dispatcher)
     {
         stopped = false;
-        nextScreen = next;
+        this.dispatcher = dispatcher;
 
         init();
 
@@ -95,12 +95,12 @@ public abstract class BlockingListScreen extends List implements Screen
 
     public final boolean isLoaded()
     {
-        return cancelled;
+        return loaded;
     }
 
     public final void setLoaded(boolean isLoaded)
     {
-        cancelled = isLoaded;
+        loaded = isLoaded;
     }
 
     public abstract void init();

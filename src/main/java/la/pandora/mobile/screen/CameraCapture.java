@@ -318,7 +318,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
         {
             // The camera is released before the next screen loads.
             releaseCamera();
-            LoadTask.load(new MainMenuScreen(), new CaptureTransitionListener());
+            LoadTask.load(new MainMenuScreen(), new DefaultLoadListener());
         }
         else if (c == captureCommand)
         {
@@ -329,7 +329,7 @@ public final class CameraCapture extends BaseScreen implements Runnable,
         {
             releaseCamera();
             // Reset and new load a fresh CameraCapture rather than reusing this instance.
-            LoadTask.load(new CameraCapture(), new CaptureTransitionListener());
+            LoadTask.load(new CameraCapture(), new DefaultLoadListener());
         }
 
         else if (c == uploadCommand)

@@ -113,7 +113,7 @@ public final class CameraSettingsScreen extends BaseScreen implements CommandLis
             // Any BACK command returns to the opening screen without saving. The lists' cancel
             // commands are of type CANCEL, so they reach the last branch instead and only return
             // to this form.
-            LoadTask.load(parentScreen, new CaptureTransitionListener());
+            LoadTask.load(parentScreen, new DefaultLoadListener());
         }
         //save button pushed
         else if(c == saveCommand){
@@ -135,7 +135,7 @@ public final class CameraSettingsScreen extends BaseScreen implements CommandLis
                 }   
             }
             // After saving, the alert's ok leads to a new main menu, not to parentScreen.
-            AlertUtil.showAlertThen("settings", "saved", null, AlertType.INFO, new MainMenuScreen(), new CaptureTransitionListener());
+            AlertUtil.showAlertThen("settings", "saved", null, AlertType.INFO, new MainMenuScreen(), new DefaultLoadListener());
         }
         //device ok button pushed
         else if(c == deviceOkCommand){
@@ -162,7 +162,7 @@ public final class CameraSettingsScreen extends BaseScreen implements CommandLis
         }
     }
 
-    public void cancel2(){}
+    public void onCancel(){}
 
     public void commandAction(Command c, Item item){
         //begin changing camera settings menu system

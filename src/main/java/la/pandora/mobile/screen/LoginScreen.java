@@ -81,11 +81,11 @@ public final class LoginScreen extends BaseScreen implements CommandListener, Lo
 		switch (e.getCode()) {
 		case LoadEvent.TARGET_LOADED:
 			System.out.println("success");
-			LoadTask.load(new MainMenuScreen(), new CaptureTransitionListener());
+			LoadTask.load(new MainMenuScreen(), new DefaultLoadListener());
 			break;
 		case LoadEvent.TIMEOUT:
 			System.out.println("start loading");
-			LoadTask.load(new LoadingScreen("logging in..."), new CaptureTransitionListener());
+			LoadTask.load(new LoadingScreen("logging in..."), new DefaultLoadListener());
 			break;
 		case LoadEvent.ABORTED:
 			System.out.println("timeout");
@@ -102,6 +102,6 @@ public final class LoginScreen extends BaseScreen implements CommandListener, Lo
 		}
 	}
 
-	public void cancel2() {}
+	public void onCancel() {}
 
 }

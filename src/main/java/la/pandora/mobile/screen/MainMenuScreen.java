@@ -44,7 +44,7 @@ public final class MainMenuScreen extends BlockingListScreen implements CommandL
 			// renumbering these cases.
 			switch (getSelectedIndex()) {
 			case 0:
-				LoadTask.load(new PostUpdateMenu(), new CaptureTransitionListener());
+				LoadTask.load(new PostUpdateMenu(), new DefaultLoadListener());
 				break;
 			case 1:
 				//go to mychannel
@@ -73,7 +73,7 @@ public final class MainMenuScreen extends BlockingListScreen implements CommandL
 	            }
 				break;
 			case 3:
-				LoadTask.load(new CameraSettingsScreen(this), new CaptureTransitionListener());
+				LoadTask.load(new CameraSettingsScreen(this), new DefaultLoadListener());
 				break;
 			}
 		} else if (c == logOutCommand){
@@ -82,7 +82,7 @@ public final class MainMenuScreen extends BlockingListScreen implements CommandL
             AppContext.getUserSettings().removeValue("username", true);
             AppContext.getUserSettings().removeValue("password", true);
             AppContext.getUserSettings().removeValue("basicauth", true);
-            LoadTask.load(new LoginScreen(), new CaptureTransitionListener());
+            LoadTask.load(new LoginScreen(), new DefaultLoadListener());
 		}
 	}
 

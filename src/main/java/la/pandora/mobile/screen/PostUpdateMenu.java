@@ -58,7 +58,7 @@ public final class PostUpdateMenu extends BlockingListScreen implements
         // Back returns to the main menu through the same transition listener.
         if (c == AppContext.backCommand)
         {
-            LoadTask.load(new MainMenuScreen(), new CaptureTransitionListener());
+            LoadTask.load(new MainMenuScreen(), new DefaultLoadListener());
         }
 
         else if (c == List.SELECT_COMMAND)
@@ -68,12 +68,12 @@ public final class PostUpdateMenu extends BlockingListScreen implements
             {
                 case 0:
                     LoadTask.load(new CameraCapture(),
-                            new CaptureTransitionListener());
+                            new DefaultLoadListener());
                     break; // camera update
 
                 case 1:
                     LoadTask.load(new TextUpdateScreen(),
-                            new CaptureTransitionListener());
+                            new DefaultLoadListener());
                     break; // text update
 
                 default:

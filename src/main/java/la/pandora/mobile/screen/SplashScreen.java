@@ -44,7 +44,7 @@ public final class SplashScreen extends BaseScreen implements CommandListener, L
 		LoadTask.load(AppContext.getInstance(), this);
 	}
 
-	public void cancel2() {}
+	public void onCancel() {}
 
 	public void onShow() {}
 
@@ -66,7 +66,7 @@ public final class SplashScreen extends BaseScreen implements CommandListener, L
 				LoadTask.load(new LoginAction(AppContext.getUserSettings().getValue("username"), AppContext.getUserSettings().getValue("password")), loginScreen);
 			}
 			else{
-				LoadTask.load(new LoginScreen(), new CaptureTransitionListener());
+				LoadTask.load(new LoginScreen(), new DefaultLoadListener());
 			}
 			break;
 		// Errors and timeouts are only logged; the splash stays up with only exit available.

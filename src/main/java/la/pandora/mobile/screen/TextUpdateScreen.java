@@ -35,11 +35,11 @@ public final class TextUpdateScreen extends BaseScreen implements CommandListene
 		markReady();
 	}
 
-	public void cancel2() {}
+	public void onCancel() {}
 
 	public void commandAction(Command c, Displayable d) {
 		if (c == AppContext.homeCommand) {
-			LoadTask.load(new MainMenuScreen(), new CaptureTransitionListener());
+			LoadTask.load(new MainMenuScreen(), new DefaultLoadListener());
 		} else if (c == postCommand) {
 			FileMediaItem metadata = new FileMediaItem();
 			// The typed text goes into the metadata's path; UploadAction receives only this
@@ -48,7 +48,7 @@ public final class TextUpdateScreen extends BaseScreen implements CommandListene
 			LoadTask.load(new UploadAction(metadata), this);
 		}
 		else if (c == newUpdateCommand) {
-			LoadTask.load(new TextUpdateScreen(), new CaptureTransitionListener());
+			LoadTask.load(new TextUpdateScreen(), new DefaultLoadListener());
 		}
 	}
 

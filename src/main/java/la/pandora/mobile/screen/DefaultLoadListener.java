@@ -13,7 +13,7 @@ import la.pandora.mobile.loader.LoadTask;
  * while the next screen is set up.
  * 
  */
-public final class CaptureTransitionListener implements CommandListener,
+public final class DefaultLoadListener implements CommandListener,
         LoadListener
 {
     // the previous displayable, restored once loading ends
@@ -91,7 +91,7 @@ public final class CaptureTransitionListener implements CommandListener,
                 LoadingScreen loading = new LoadingScreen(null, null);
                 loading.setCommandListener(this);
                 // show a loading screen while the next one is set up
-                LoadTask.load(loading, new CaptureTransitionListener());
+                LoadTask.load(loading, new DefaultLoadListener());
                 break;
 
             default:

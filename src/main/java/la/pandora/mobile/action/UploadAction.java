@@ -39,10 +39,10 @@ public final class UploadAction extends AbstractLoadable implements ProgressSour
         InputStream inStream = null;
         try {
             String strPostEndpoint = AppContext.getSysSettings().getValue("net.webservice.post.alternate");
-            String strTitle = ((media.getName() == null) ? "" : HttpLoader.urlEncode(media.getName()));
-            String strTags = ((media.getPath() == null) ? "" : HttpLoader.urlEncode(media.getPath().trim()));
+            String strTags = ((media.getName() == null) ? "" : HttpLoader.urlEncode(media.getName()));
+            String strDescription = ((media.getPath() == null) ? "" : HttpLoader.urlEncode(media.getPath().trim()));
             final StringBuffer stringBuffer = new StringBuffer();
-            String strPostMedia = stringBuffer.append(strPostEndpoint).append("?tags=").append(strTitle).append("&description=").append(strTags).toString();
+            String strPostMedia = stringBuffer.append(strPostEndpoint).append("?tags=").append(strTags).append("&description=").append(strDescription).toString();
 
             final byte[] mediaData = media.getData();
             if (null != mediaData) {

@@ -66,7 +66,7 @@ public final class AppContext extends AbstractLoadable {
     }
     
     public static HttpLoader createDefaultRequest() {
-        return httpConnector.asSettings();
+        return httpConnector.createLoader();
     }
     
     public static HttpLoader createRequest(final String method) {

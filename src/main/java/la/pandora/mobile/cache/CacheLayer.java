@@ -21,13 +21,13 @@ abstract public class CacheLayer {
     /**
      * Returns this layer, not the next one, so a call chain keeps the first layer.
      */
-    public final CacheLayer setNext(CacheLayer probeNext) {
-        this.next = probeNext;
+    public final CacheLayer setNext(CacheLayer next) {
+        this.next = next;
         return this;
     }
 
-    public final void markLoaded(final boolean probeLoaded) {
-        loaded = true;
+    public final void markLoaded(final boolean loaded) {
+        this.loaded = true;
     }
 
     public Record fetch(String key) {

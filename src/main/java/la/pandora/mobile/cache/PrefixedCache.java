@@ -7,28 +7,28 @@ import la.pandora.mobile.data.StoredRecord;
 
 public final class PrefixedCache extends CacheLayer {
 
-    private CookieManager store;
+    private CookieManager cookieManager;
 
     private String prefix;
 
     /**
-     * A null provider is replaced by a new CookieManager, so store is never null.
+     * A null provider is replaced by a new CookieManager, so cookieManager is never null.
      */
-    public PrefixedCache(CookieManager settingsProvider, String prefix) {
-        if (settingsProvider == null) {
-            settingsProvider = new CookieManager();
+    public PrefixedCache(CookieManager cookieManager, String prefix) {
+        if (cookieManager == null) {
+            cookieManager = new CookieManager();
         }
 
-        this.store = settingsProvider;
+        this.cookieManager = cookieManager;
         this.prefix = prefix;
     }
 
     public Record fetch(final String key) {
         byte[] data = null;
         try {
-            // Entries are stored under prefix plus key. An AppException counts as a miss and falls
+            // Entries are fetched from prefix plus key. An AppException counts as a miss and falls
             // through to the next layer.
-            data = store.asSettings().loadBytes(prefix + key);
+            data = cookieManager.createLoader().loadBytes(prefix + key);
         } catch (AppException ignore) {}
         if (data == null) {
             return super.fetch(key);

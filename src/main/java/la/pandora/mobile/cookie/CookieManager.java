@@ -14,7 +14,7 @@ import la.pandora.mobile.loader.StringSplitter;
 public final class CookieManager {
 
 	private Vector cookies = new Vector();
-	private long clockOffset;
+	private long bytesCounted;
 
 	protected final void applyCookies(final HttpLoader loader, final HttpConnection connection) throws IOException {
 
@@ -189,15 +189,15 @@ public final class CookieManager {
 		return h.equals(d) || h.endsWith("." + d);
 	}
 
-	protected final void advanceClock(final long millis) {
+	protected final void countBytes(final long bytes) {
 
-		this.clockOffset += millis;
+		this.bytesCounted += bytes;
 	}
 
 	/**
 	 * Each call builds a new HttpLoader bound to this manager.
 	 */
-	public final HttpLoader asSettings() {
+	public final HttpLoader createLoader() {
 
 		return new HttpLoader(this);
 	}

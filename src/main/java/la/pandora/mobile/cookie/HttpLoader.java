@@ -182,7 +182,7 @@ public final class HttpLoader implements ProgressSource
                 }
 
                 // Feeds the number of characters written to the cookie manager.
-                monitor.advanceClock(parameterString.length());
+                monitor.countBytes(parameterString.length());
 
             }
 
@@ -197,7 +197,7 @@ public final class HttpLoader implements ProgressSource
                 int bytesRead = 0;
 
                 // The copy stops early on cancel, and bytesSent counts only what was written. The
-                // manager is still advanced by the declared bodyLength.
+                // manager still counts the declared bodyLength.
                 try
                 {
                     while (!cancelled && (bytesRead = bodyStream.read(buffer)) != -1)
@@ -221,7 +221,7 @@ public final class HttpLoader implements ProgressSource
                     }
                 }
 
-                monitor.advanceClock(bodyLength);
+                monitor.countBytes(bodyLength);
             }
 
             // retrieve the response code returned from the server
@@ -379,7 +379,7 @@ public final class HttpLoader implements ProgressSource
             }
 
             // stats for cookie manager
-            monitor.advanceClock(bytesLoaded);
+            monitor.countBytes(bytesLoaded);
             // return null if we've been canceled
             if (cancelled)
             {

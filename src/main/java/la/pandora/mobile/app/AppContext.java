@@ -32,7 +32,7 @@ public final class AppContext extends AbstractLoadable {
     public static final Command backCommand = new Command("back", Command.BACK, 2);
     private static final String PARAM_FIELD_PREFIX = "fld_";
     private static RecordStoreCache imageLoader;
-    private static ResourceCache menuNavigator;
+    private static ResourceCache resourceCache;
     private static ImageCache imageCache;
     private static ImageCache thumbCache;
     private static Settings userSettings;
@@ -96,9 +96,9 @@ public final class AppContext extends AbstractLoadable {
             imageLoader = new RecordStoreCache();
             imageLoader.markLoaded(true);
             imageLoader.setNext(new PrefixedCache(httpConnector, sysSettings.getValue("net.imageUIBaseURL")));
-            menuNavigator = new ResourceCache();
-            menuNavigator.setNext(imageLoader);
-            imageCache.setNext(menuNavigator);
+            resourceCache = new ResourceCache();
+            resourceCache.setNext(imageLoader);
+            imageCache.setNext(resourceCache);
 
             thumbCache = new ImageCache();
             thumbCache.markLoaded(true);

@@ -35,9 +35,9 @@ public final class RecordStoreCache extends CacheLayer {
             if (maxSize > -1 && RecordUtil.countRecords(storeName) > maxSize) {
                 // Each save over the limit deletes one record, the one with the lowest record id.
                 // A result of -1 means there is nothing to delete.
-                final int index = RecordStoreOps.findMinRecordId(storeName);
-                if (index != -1) {
-                    RecordStoreOps.deleteRecord(storeName, index);
+                final int recordId = RecordStoreOps.findMinRecordId(storeName);
+                if (recordId != -1) {
+                    RecordStoreOps.deleteRecord(storeName, recordId);
                 }
             }
         }
